@@ -1,0 +1,22 @@
+package net.r401.mediawiki.browser.activity;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+/**
+ * Drawer toggle whose drawer-view callback is empty.
+ */
+class DrawerToggle extends android.support.v7.app.r {
+    final MainActivity activity;
+
+    DrawerToggle(MainActivity activity, Activity activity1, DrawerLayout drawerLayout, int openDrawerContentDescRes,
+                 int closeDrawerContentDescRes) {
+        super(activity1, drawerLayout, openDrawerContentDescRes, closeDrawerContentDescRes);
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(View drawerView) {
+    }
+}

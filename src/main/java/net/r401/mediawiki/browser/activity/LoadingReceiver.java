@@ -1,0 +1,21 @@
+package net.r401.mediawiki.browser.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class LoadingReceiver extends BroadcastReceiver {
+    final InitFragment fragment;
+
+    LoadingReceiver(InitFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // A LOADING extra of exactly 100 means loading finished; it then asks the listener to
+        // select the latest site (action 2018).
+        if (intent.getIntExtra("LOADING", 0) == 100)
+            fragment.listener.onItemSelected(2018, null);
+    }
+}

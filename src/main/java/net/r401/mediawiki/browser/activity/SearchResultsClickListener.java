@@ -1,0 +1,18 @@
+package net.r401.mediawiki.browser.activity;
+
+import android.view.View;
+
+/**
+ * The click listener on the frame does nothing, but still takes clicks on the frame.
+ */
+class SearchResultsClickListener implements View.OnClickListener {
+    final SearchResultsFragment activity;
+
+    SearchResultsClickListener(SearchResultsFragment activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}
