@@ -52,11 +52,11 @@ class ArticleClient extends WebViewClient {
 
         PageLink s = MediaWikiApi.getNewKeyword(url, owner.site);
 
-        AppLog.log(ArticleFragment.TAG, "MOVE wv " + s.getTitle() + " ## " + s.getUrl() + " ## " + owner.site.site.getSiteUrl());
+        AppLog.log(ArticleFragment.TAG, "MOVE wv " + s.getTitle() + " ## " + s.getUrl() + " ## " + owner.site.site.getBaseUrl());
 
         // In-site links go to the activity as a new page and the WebView skips its own load. Other
         // links return false and the WebView loads them itself.
-        if (isInSite(s.getUrl(), owner.site.site.getSiteUrl()))
+        if (isInSite(s.getUrl(), owner.site.site.getBaseUrl()))
         {
             AppLog.log(ArticleFragment.TAG, "MOVE wv 1");
             owner.siteListener.onSiteSelected(s);

@@ -62,10 +62,10 @@ public class ArticleFragment extends Fragment implements LoaderManager.LoaderCal
 		}
 		bundle.putString("site_name", s.site.getName());
 		bundle.putString("api_url", s.site.getApiUrl());
-		bundle.putString("site_url", s.site.getSiteUrl());
-		bundle.putString("wiki_url", s.site.getWikiUrl());
-		bundle.putString("top_name", s.site.getTopName());
-		bundle.putString("nsfile", s.site.getNsFile());
+		bundle.putString("site_url", s.site.getBaseUrl());
+		bundle.putString("wiki_url", s.site.getArticlePath());
+		bundle.putString("top_name", s.site.getMainPage());
+		bundle.putString("nsfile", s.site.getFileNamespace());
 		bundle.putInt("is_mobile", s.site.getMobile());
 		bundle.putLong("site_id", s.site.getId());
 		// A non-null archive key later forces page type 4, which loads the saved offline copy.
@@ -194,7 +194,7 @@ public class ArticleFragment extends Fragment implements LoaderManager.LoaderCal
 		String filename = HashUtil.sha1Hex(site.getFullUrl());
 
 		// Take off-line mirror of the article.
-		new ImageDownloadTask(activity, site.site.getSiteUrl(), site.getFullUrl(), this.htmlContent, filename).execute();
+		new ImageDownloadTask(activity, site.site.getBaseUrl(), site.getFullUrl(), this.htmlContent, filename).execute();
 
 		return filename;
 	}
@@ -222,10 +222,10 @@ public class ArticleFragment extends Fragment implements LoaderManager.LoaderCal
 		site.setUrl(args.getString("url"));
 		site.site.setName(args.getString("site_name"));
 		site.site.setApiUrl(args.getString("api_url"));
-		site.site.setSiteUrl(args.getString("site_url"));
-		site.site.setWikiUrl(args.getString("wiki_url"));
-		site.site.setTopName(args.getString("top_name"));
-		site.site.setNsFile(args.getString("nsfile"));
+		site.site.setBaseUrl(args.getString("site_url"));
+		site.site.setArticlePath(args.getString("wiki_url"));
+		site.site.setMainPage(args.getString("top_name"));
+		site.site.setFileNamespace(args.getString("nsfile"));
 		site.site.setId(args.getLong("site_id"));
 		site.site.setMobile(args.getInt("is_mobile"));
 		site.setRedirectFrom(args.getString("archive_key"));

@@ -28,7 +28,7 @@ class LoadingReceiver2 extends BroadcastReceiver {
         if (status == -2) {
             activity.getLoaderManager().destroyLoader(10);
             activity.progressBar.setVisibility(View.GONE);
-            activity.errorDisplay.showMessage(R.string.mess_title_error, R.string.mess_network_error);
+            activity.errorDisplay.onAction(R.string.mess_title_error, R.string.mess_network_error);
         }
 
         // The -500 check sits outside the if/else chain, so a status at or below -500 also reaches
@@ -36,7 +36,7 @@ class LoadingReceiver2 extends BroadcastReceiver {
         if (status <= -500) {
             activity.getLoaderManager().destroyLoader(10);
             activity.progressBar.setVisibility(View.GONE);
-            activity.errorDisplay.showMessage(R.string.mess_title_error, R.string.mess_server_error);
+            activity.errorDisplay.onAction(R.string.mess_title_error, R.string.mess_server_error);
         }
 
         // -1 and the range -499 to -400 both mean not found. Every other status, including -2,
@@ -44,7 +44,7 @@ class LoadingReceiver2 extends BroadcastReceiver {
         if ((status == -1) || ((status <= -400) && (status > -500))) {
             activity.getLoaderManager().destroyLoader(10);
             activity.progressBar.setVisibility(View.GONE);
-            activity.errorDisplay.showMessage(R.string.mess_title_error, R.string.mess_not_found);
+            activity.errorDisplay.onAction(R.string.mess_title_error, R.string.mess_not_found);
         } else if (status == 0) {
             activity.progressBar.setVisibility(View.VISIBLE);
             activity.progressBar.setProgress(status);

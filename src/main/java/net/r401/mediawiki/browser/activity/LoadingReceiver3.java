@@ -20,7 +20,7 @@ class LoadingReceiver3 extends BroadcastReceiver {
         // hides it after a final update. Any other value only moves the bar.
         if (progress==-1) {
             activity.progressBar.setVisibility(View.GONE);
-            activity.listener.showMessage(R.string.mess_title_error, R.string.mess_network_error );
+            activity.listener.onAction(R.string.mess_title_error, R.string.mess_network_error );
         } else if (progress == 0) {
             activity.progressBar.setVisibility(View.VISIBLE);
             activity.progressBar.setProgress(progress);

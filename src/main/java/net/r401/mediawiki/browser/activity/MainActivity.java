@@ -86,7 +86,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
             PageLink recent = new PageLink();
             recent.setTitle(getResources().getString(R.string.recent));
             recent.site.setName(getResources().getString(R.string.recent));
-            recent.site.setUrl("recent://");
+            recent.site.setBaseUrl("recent://");
 
             // Example: with 3 sites and drawer position 1, "recent" lands at index 2 and the sites
             // after it shift down by one.
@@ -98,28 +98,28 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
         PageLink mark = new PageLink();
         mark.setTitle(getResources().getString(R.string.mark));
         mark.site.setName(getResources().getString(R.string.mark));
-        mark.site.setUrl("db://mark");
+        mark.site.setBaseUrl("db://mark");
 
         sites.add(mark);
 
         PageLink history = new PageLink();
         history.setTitle(getResources().getString(R.string.history));
         history.site.setName(getResources().getString(R.string.history));
-        history.site.setUrl("db://history");
+        history.site.setBaseUrl("db://history");
 
         sites.add(history);
 
         PageLink archive = new PageLink();
         archive.setTitle(getResources().getString(R.string.archive));
         archive.site.setName(getResources().getString(R.string.archive));
-        archive.site.setUrl("file://");
+        archive.site.setBaseUrl("file://");
 
         sites.add(archive);
 
         PageLink site = new PageLink();
         site.setTitle(getResources().getString(R.string.site));
         site.site.setName(getResources().getString(R.string.site));
-        site.site.setUrl("db://site");
+        site.site.setBaseUrl("db://site");
 
         sites.add(site);
 
@@ -138,7 +138,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
      * The position is an index into drawerItems as currently built, including the inserted
      * "recent" entry.
      */
-    private void selectDrawerItem(int position) {
+    void selectDrawerItem(int position) {
         // Clicking the "recent" slot opens recent pages only when the current site has a language;
         // with an empty language it falls back to the first drawer item.
         if (position == firstFooterIndex && !currentPage.site.getLanguage().equals("")) {
@@ -154,7 +154,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
 
             currentPage.copyFrom(item);
 
-            setTitle(currentPage.site.getTitle());
+            setTitle(currentPage.site.getName());
 
             clearOverlayFragments();
 
@@ -163,7 +163,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
             AppLog.debug(TAG, "SELECT ITEM " + currentPage.site.getLanguage());
             AppLog.debug(TAG, "SELECT ITEM " + currentPage.site.getArticlePath());
             AppLog.debug(TAG, "SELECT ITEM " + currentPage.site.getApiUrl());
-            AppLog.debug(TAG, "SELECT ITEM " + currentPage.site.getUrl());
+            AppLog.debug(TAG, "SELECT ITEM " + currentPage.site.getBaseUrl());
 
             // Positions after the inserted "recent" entry are one higher than the site's index, so
             // one is subtracted before storing the drawer position.
@@ -172,15 +172,15 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
             else
                 action.openDrawer(position - 1);
 
-            if (currentPage.site.getUrl().equals("db://mark"))
+            if (currentPage.site.getBaseUrl().equals("db://mark"))
                 showDbList(2007, 0);
-            else if (currentPage.site.getUrl().equals("db://history"))
+            else if (currentPage.site.getBaseUrl().equals("db://history"))
                 showDbList(2006, 0);
-            else if (currentPage.site.getUrl().equals("file://")) {
+            else if (currentPage.site.getBaseUrl().equals("file://")) {
                 showDbList(2005, 0);
                 // The archive entry resets the stored drawer position to 0 after the list opens.
                 action.openDrawer(0);
-            } else if (currentPage.site.getUrl().equals("db://site"))
+            } else if (currentPage.site.getBaseUrl().equals("db://site"))
                 showSites();
             else
                 showWebPage(currentPage, false);
@@ -200,7 +200,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
      * Type 2011 opens a fresh results fragment; any other type reloads the existing one, so a
      * "SEARCH" fragment must already exist for those types.
      */
-    private void startSearch(int type, String query) {
+    void startSearch(int type, String query) {
         currentPage.setTitle(query);
         searchFragment = (SearchResultsFragment) getFragmentManager().findFragmentByTag("SEARCH");
 
@@ -219,7 +219,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
 
         action.showSearch(type, query);
 
-        final com.google.android.gms.analytics.u tracker = analytics.getTracker(TrackerId.APP_TRACKER);
+        final com.google.android.gms.analytics.u tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
         tracker.a("Search");
         tracker.a(new com.google.android.gms.analytics.p().a());
 
@@ -244,7 +244,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
 
         action.openWeb();
 
-        final com.google.android.gms.analytics.u tracker = analytics.getTracker(TrackerId.APP_TRACKER);
+        final com.google.android.gms.analytics.u tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
         tracker.a("WebView");
         tracker.a(new com.google.android.gms.analytics.p().a());
     }
@@ -262,7 +262,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
             transaction.replace(R.id.container, SiteEditFragment.newInstance(type, page, defaultElevation), "SITE_EDIT")
                     .addToBackStack(null).commit();
 
-        final com.google.android.gms.analytics.u tracker = analytics.getTracker(TrackerId.APP_TRACKER);
+        final com.google.android.gms.analytics.u tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
         tracker.a("Edit site");
         tracker.a(new com.google.android.gms.analytics.p().a());
     }
@@ -297,7 +297,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
         getFragmentManager().beginTransaction().replace(R.id.container, ItemListFragment.newInstance(type, position, defaultElevation), "DB_LIST")
                 .addToBackStack(null).commit();
 
-        final com.google.android.gms.analytics.u tracker = analytics.getTracker(TrackerId.APP_TRACKER);
+        final com.google.android.gms.analytics.u tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
         tracker.a("DB " + type);
         tracker.a(new com.google.android.gms.analytics.p().a());
     }
@@ -401,7 +401,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
             transaction.replace(R.id.container, SiteListFragment.newInstance(defaultElevation), "SITES")
                     .addToBackStack(null).commit();
 
-        final com.google.android.gms.analytics.u tracker = analytics.getTracker(TrackerId.APP_TRACKER);
+        final com.google.android.gms.analytics.u tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
         tracker.a("Sites");
         tracker.a(new com.google.android.gms.analytics.p().a());
     }
@@ -415,7 +415,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
                 .replace(R.id.container, SearchResultsFragment.newInstance(2008, currentPage, defaultElevation), "SEARCH")
                 .addToBackStack("SEARCH").commit();
 
-        final com.google.android.gms.analytics.u tracker = analytics.getTracker(TrackerId.APP_TRACKER);
+        final com.google.android.gms.analytics.u tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
         tracker.a("Recent");
         tracker.a(new com.google.android.gms.analytics.p().a());
     }
@@ -492,14 +492,14 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
             // For 2001 the item replaces currentPage itself, while 2019 copies into the existing
             // object after clearing overlay fragments.
             currentPage = item;
-            setTitle(currentPage.site.getTitle());
+            setTitle(currentPage.site.getName());
             showWebPage(currentPage, false);
             webSearchView.setIconified(true);
             webSearchView.b();
         } else if (action == 2019) {
             clearOverlayFragments();
             currentPage.copyFrom(item);
-            setTitle(currentPage.site.getTitle());
+            setTitle(currentPage.site.getName());
             showWebPage(currentPage, false);
             webSearchView.setIconified(true);
             webSearchView.b();
@@ -532,8 +532,10 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
             drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
         } else if (action == 2018) {
             // 2018 selects the drawer item for the latest site; when the drawer holds only the
-            // four footers, index 3 is used.
+            // four footers, index 3 is used. Sites from the "recent" entry on sit one lower.
             long latestIndex = database.getLatestSiteIndex();
+            if (latestIndex >= firstFooterIndex)
+                latestIndex++;
             selectDrawerItem((int) (drawerItems.size() == 4 ? 3 : latestIndex));
         } else if (action == 2020) {
             // An archive entry is stored under the name in its redirect-from field; both the
@@ -583,7 +585,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
 
     @Override
     public void onSiteSelected(PageLink item) {
-        showToolbar(true);
+        setToolbarVisible(true);
 
         currentPage = item;
         // An empty title makes the page count as coming from history, which locks the toolbar.
@@ -661,7 +663,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
         // The checks run in order: site edit, then search results, then closing on fewer than two
         // entries, then the article view.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            showToolbar(true);
+            setToolbarVisible(true);
 
             FragmentManager manager = getFragmentManager();
 
@@ -819,7 +821,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
             setMenuItemsVisible(menu, false);
             dbSearchView.setVisibility(View.VISIBLE);
 
-            if (currentPage.site.getUrl().equals("db://history"))
+            if (currentPage.site.getBaseUrl().equals("db://history"))
                 menu.findItem(R.id.action_delete_history).setVisible(true);
         } else { // HOME
             setMenuItemsVisible(menu, false);

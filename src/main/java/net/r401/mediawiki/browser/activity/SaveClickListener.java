@@ -33,12 +33,12 @@ class SaveClickListener implements View.OnClickListener {
             s.site.setApiUrl(
                     owner.apiUrlEdit.getText().toString()
                     .replaceAll("/api.php$", ""));
-            s.site.setSiteUrl(owner.urlEdit.getText().toString());
-            s.site.setWikiUrl(owner.wikiUrlEdit.getText().toString());
+            s.site.setBaseUrl(owner.urlEdit.getText().toString());
+            s.site.setArticlePath(owner.wikiUrlEdit.getText().toString());
             // The top name is stored both as the page title and as the site's top name.
             s.setTitle(owner.topNameEdit.getText().toString());
-            s.site.setTopName(owner.topNameEdit.getText().toString());
-            s.site.setNsFile(owner.nsFileEdit.getText().toString());
+            s.site.setMainPage(owner.topNameEdit.getText().toString());
+            s.site.setFileNamespace(owner.nsFileEdit.getText().toString());
             s.site.setMobile(owner.mobileSpinner.getSelectedItemPosition());
             s.flags.setDrawerEnabled(true);
 

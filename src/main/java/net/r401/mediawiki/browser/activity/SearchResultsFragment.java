@@ -54,8 +54,8 @@ public class SearchResultsFragment extends Fragment implements LoaderManager.Loa
         args.putString("url", page.getFullUrl());
         args.putString("site_name", page.site.getName());
         args.putString("api_url", page.site.getApiUrl());
-        args.putString("site_url", page.site.getSiteUrl());
-        args.putString("wiki_url", page.site.getWikiUrl());
+        args.putString("site_url", page.site.getBaseUrl());
+        args.putString("wiki_url", page.site.getArticlePath());
         args.putLong("site_id", page.site.getId());
         args.putInt("page", page.flags.getHistoryIndex());
         args.putInt("Y", offset);

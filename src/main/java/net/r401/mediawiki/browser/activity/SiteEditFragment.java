@@ -136,10 +136,10 @@ public class SiteEditFragment extends Fragment {
 			// A trailing "/" is appended to the API URL for display. The stored value has no
 			// slash.
 			this.apiUrlEdit.setText(site.site.getApiUrl() + "/");
-			this.urlEdit.setText(site.site.getSiteUrl());
-			this.wikiUrlEdit.setText(site.site.getWikiUrl() + "/");
-			this.topNameEdit.setText(site.site.getTopName());
-			this.nsFileEdit.setText(site.site.getNsFile());
+			this.urlEdit.setText(site.site.getBaseUrl());
+			this.wikiUrlEdit.setText(site.site.getArticlePath() + "/");
+			this.topNameEdit.setText(site.site.getMainPage());
+			this.nsFileEdit.setText(site.site.getFileNamespace());
 			this.mobileSpinner.setSelection(site.site.getMobile());
 			this.loadFavicon();
 		}

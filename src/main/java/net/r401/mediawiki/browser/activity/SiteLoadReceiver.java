@@ -43,13 +43,13 @@ class SiteLoadReceiver extends BroadcastReceiver {
             PageLink s = owner.siteStore.getDatabase().getSite(owner.siteId);
             owner.nameEdit.setText(s.site.getName());
             owner.apiUrlEdit.setText(s.site.getApiUrl() + "/");
-            owner.urlEdit.setText(s.site.getSiteUrl());
-            owner.wikiUrlEdit.setText(s.site.getWikiUrl() + "/");
+            owner.urlEdit.setText(s.site.getBaseUrl());
+            owner.wikiUrlEdit.setText(s.site.getArticlePath() + "/");
             owner.mobileSpinner.setSelection(s.site.getMobile());
             // The top name field is filled from the page title here, where onActivityCreated uses
-            // getTopName().
+            // getMainPage().
             owner.topNameEdit.setText(s.getTitle());
-            owner.nsFileEdit.setText(s.site.getNsFile());
+            owner.nsFileEdit.setText(s.site.getFileNamespace());
             // A fetched site now exists in the database, so it can be deleted.
             owner.deleteButton.setEnabled(true);
 

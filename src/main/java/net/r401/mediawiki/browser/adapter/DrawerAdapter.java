@@ -52,13 +52,13 @@ public class DrawerAdapter extends ArrayAdapter<PageLink> implements View.OnClic
                 } else {
                     itemFavicon.setImageResource( R.drawable.ic_language_grey600_48dp );
                 }
-            } else if ( item.site.getUrl().equals( "db://mark" ) ) {
+            } else if ( item.site.getBaseUrl().equals( "db://mark" ) ) {
                 itemFavicon.setImageResource( R.drawable.ic_grade_grey600_48dp );
-            } else if ( item.site.getUrl().equals( "db://history" ) ) {
+            } else if ( item.site.getBaseUrl().equals( "db://history" ) ) {
                 itemFavicon.setImageResource( R.drawable.ic_history_grey600_48dp );
-            } else if ( item.site.getUrl().equals( "file://" ) ) {
+            } else if ( item.site.getBaseUrl().equals( "file://" ) ) {
                 itemFavicon.setImageResource( R.drawable.ic_archive_grey600_48dp );
-            } else if ( item.site.getUrl().equals( "recent://" ) ) {
+            } else if ( item.site.getBaseUrl().equals( "recent://" ) ) {
                 itemFavicon.setVisibility( View.INVISIBLE );
             } else {
                 itemFavicon.setImageResource( R.drawable.ic_language_grey600_48dp );

@@ -96,7 +96,7 @@ public class KeywordHolder extends RecyclerView.ViewHolder {
      * Marks are keyed by full URL, so items that share a URL share one mark.
      */
     public Boolean isMarked( PageLink item ) {
-        return this.activity.getDatabase().hasMark( item.getFullUrl() );
+        return this.activity.getDatabase().isMarked( item.getFullUrl() );
     }
 
     /**
@@ -106,10 +106,10 @@ public class KeywordHolder extends RecyclerView.ViewHolder {
         if ( ! item.flags.getCacheEnabled() ) {
             if ( this.isMarked( item ) ) {
                 this.markView.setImageResource( R.drawable.ic_grade_grey600_48dp );
-                this.activity.getDatabase().removeMark( item.getFullUrl() );
+                this.activity.getDatabase().unmarkUrl( item.getFullUrl() );
             } else {
                 this.markView.setImageResource( R.drawable.ic_grade_blue_48dp );
-                this.activity.getDatabase().addMark( item );
+                this.activity.getDatabase().saveItem( item );
             }
         }
     }

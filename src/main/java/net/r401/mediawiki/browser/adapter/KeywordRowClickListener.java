@@ -11,9 +11,9 @@ class KeywordRowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick( View view ) {
-        if ( holder.item.flags.getCacheEnabled() && holder.item.site.getUrl().equals( "db://mark" ) ) {
+        if ( holder.item.flags.getCacheEnabled() && holder.item.site.getBaseUrl().equals( "db://mark" ) ) {
             holder.callback.onItemSelected( 2007, holder.item );
-        } else if ( holder.item.flags.getCacheEnabled() && holder.item.site.getUrl().equals( "db://history" ) ) {
+        } else if ( holder.item.flags.getCacheEnabled() && holder.item.site.getBaseUrl().equals( "db://history" ) ) {
             holder.callback.onItemSelected( 2006, holder.item );
         } else {
             holder.callback.onItemSelected( 2019, holder.item );

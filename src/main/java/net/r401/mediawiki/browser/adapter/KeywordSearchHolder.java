@@ -63,7 +63,7 @@ public class KeywordSearchHolder extends RecyclerView.ViewHolder {
      * Marks are keyed by full URL.
      */
     public Boolean isMarked( PageLink item ) {
-        return this.activity.getDatabase().hasMark( item.getFullUrl() );
+        return this.activity.getDatabase().isMarked( item.getFullUrl() );
     }
 
     /**
@@ -73,10 +73,10 @@ public class KeywordSearchHolder extends RecyclerView.ViewHolder {
         if ( ! item.flags.getCacheEnabled() ) {
             if ( this.isMarked( item ) ) {
                 this.markView.setImageResource( R.drawable.ic_grade_grey600_48dp );
-                this.activity.getDatabase().removeMark( item.getFullUrl() );
+                this.activity.getDatabase().unmarkUrl( item.getFullUrl() );
             } else {
                 this.markView.setImageResource( R.drawable.ic_grade_blue_48dp );
-                this.activity.getDatabase().addMark( item );
+                this.activity.getDatabase().saveItem( item );
             }
         }
     }

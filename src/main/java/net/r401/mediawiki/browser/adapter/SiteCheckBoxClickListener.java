@@ -20,11 +20,11 @@ class SiteCheckBoxClickListener implements View.OnClickListener {
         // null item; only the flag value differs.
         if ( holder.checkBox.isChecked() ) {
             holder.item.flags.setDrawerEnabled( true );
-            holder.activity.getDatabase().updateSite( holder.item );
+            holder.activity.getDatabase().saveSite( holder.item );
             holder.callback.onItemSelected( 2016, null );
         } else {
             holder.item.flags.setDrawerEnabled( false );
-            holder.activity.getDatabase().updateSite( holder.item );
+            holder.activity.getDatabase().saveSite( holder.item );
             holder.callback.onItemSelected( 2016, null );
         }
     }

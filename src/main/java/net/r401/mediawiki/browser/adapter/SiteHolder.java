@@ -55,7 +55,7 @@ public class SiteHolder extends RecyclerView.ViewHolder {
     public void bind( PageLink item ) {
         this.item = item;
         this.titleView.setText( item.site.getName() );
-        this.textView.setText( item.site.getUrl() );
+        this.textView.setText( item.site.getBaseUrl() );
         // The checkbox is set from the stored flag before its listener is attached, so this call
         // does not fire any listener.
         this.checkBox.setChecked( this.item.flags.getDrawerEnabled() );

@@ -55,6 +55,10 @@ public class PageLink extends PageFlags {
         this.site.setFileNamespace(pagelink.site.getFileNamespace());
         this.site.setLastUpdated(pagelink.site.getLastUpdated());
         this.site.setNamespace(pagelink.site.getNamespace());
+        this.site.setId(pagelink.site.getId());
+        this.site.setName(pagelink.site.getName());
+        this.site.setMobile(pagelink.site.getMobile());
+        this.site.setLanguage(pagelink.site.getLanguage());
     }
 
     public String getRedirectFrom() {

@@ -12,6 +12,10 @@ public class SiteConfig {
     private String mainPage;
     private String fileNamespace;
     private int namespace;
+    private long id;
+    private String name;
+    private int mobile;
+    private String language;
 
 
     public SiteConfig(){
@@ -24,6 +28,10 @@ public class SiteConfig {
         mainPage = "Main_Page";
         fileNamespace = "File";
         namespace = 0;
+        id = 0;
+        name = "";
+        mobile = 0;
+        language = "";
     }
 
     public long getLastUpdated(){
@@ -95,5 +103,47 @@ public class SiteConfig {
 
     public int getNamespace(){
         return this.namespace;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * 0 plain API, 1 mobile API, 2 mobile API for the main page only (SiteInfoTask.checkIfMobile).
+     */
+    public int getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(int mobile) {
+        this.mobile = mobile;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    /**
+     * The favicon is stored in the image directory under the site id.
+     */
+    public String getIconName() {
+        return String.valueOf(id);
     }
 }

@@ -40,9 +40,9 @@ public class OfflineCacheLoader extends AsyncTaskLoader<String> {
     // as already cached and this step is skipped.
     File check = new File(Util.getImageDir(context) + "/1");
     if(check.exists() == false) {
-      ArrayList<PageLink> sites = di.getAllSites();
+      ArrayList<PageLink> sites = di.getSites();
       for(PageLink site : sites) {
-        if(site.site.getWikiUrl().contains("wikipedia"))
+        if(site.site.getArticlePath().contains("wikipedia"))
           ImageCache.cacheIcon(context, site.site.getId(), "wikipedia");
       }
     }

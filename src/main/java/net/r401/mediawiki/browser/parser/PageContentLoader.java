@@ -79,9 +79,9 @@ public class PageContentLoader extends AsyncTaskLoader<String> {
 
 		MediaWikiApi.Page render = new MediaWikiApi.Page();
 		render.parse.title = page;
-		render.parse.text.content = wiki.getIndexRenderPage(api_url, page);
+		render.parse.text.toString0 = wiki.getIndexRenderPage(api_url, page);
 
-		if(render.parse.text.content == null) {
+		if(render.parse.text.toString0 == null) {
 			notifier.sendStatus(-1);
 			return "";
 		}

@@ -33,10 +33,10 @@ public class SearchResultLoader extends AsyncTaskLoader<ArrayList<PageLink>> {
 
     this.request = new PageLink();
     this.request.setTitle(args.getString("keyword"));
-    this.request.site.setSiteName(args.getString("site_name"));
+    this.request.site.setName(args.getString("site_name"));
     this.request.site.setApiUrl(args.getString("api_url"));
-    this.request.site.setSiteUrl(args.getString("site_url"));
-    this.request.site.setWikiUrl(args.getString("wiki_url"));
+    this.request.site.setBaseUrl(args.getString("site_url"));
+    this.request.site.setArticlePath(args.getString("wiki_url"));
     this.request.site.setId(args.getLong("site_id"));
     this.request.flags.setHistoryIndex(args.getInt("page"));
   }

@@ -306,11 +306,11 @@ public class SiteInfoTask extends AsyncTask<String, Void, PageLink> {
 			fetchedPage.setTitle(name);
 
 			//site info
-			fetchedPage.site.setSiteName(title);
+			fetchedPage.site.setName(title);
 			fetchedPage.site.setApiUrl(api_url);
-			fetchedPage.site.setSiteUrl(site_url);
-			fetchedPage.site.setWikiUrl(wiki_url);
-			fetchedPage.site.setNamespaceFile(nsfile);
+			fetchedPage.site.setBaseUrl(site_url);
+			fetchedPage.site.setArticlePath(wiki_url);
+			fetchedPage.site.setFileNamespace(nsfile);
 			fetchedPage.site.setMobile(is_mfapi);
 
 		} catch (SocketTimeoutException e) {
@@ -349,7 +349,7 @@ public class SiteInfoTask extends AsyncTask<String, Void, PageLink> {
             return result;
 
         result.site.setId(siteId);
-        store.storeSite(result);
+        store.saveSite(result);
 
         //fetch inserted id
         if(siteId == 0)

@@ -1,0 +1,5 @@
+package net.r401.android.common;
+
+public enum TrackerId {
+    APP_TRACKER
+}
