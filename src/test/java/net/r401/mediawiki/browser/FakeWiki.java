@@ -24,6 +24,8 @@ public class FakeWiki extends Dispatcher {
     final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     /** Answered with 500 to every API request while set. */
     volatile boolean broken;
+    /** No API: the front page announces none and api.php is not found. */
+    volatile boolean noApi;
     /** How many full text hits a search reports. */
     volatile int totalHits = 2;
 
@@ -38,12 +40,14 @@ public class FakeWiki extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
-        String path = request.getPath();
+        String path = request.getPath().replaceFirst("^//+", "/");
         paths.add(path);
         if (broken && path.contains(".php"))
             return new MockResponse().setResponseCode(500);
+        if (noApi && path.contains("api.php"))
+            return new MockResponse().setResponseCode(404);
         if (path.equals("/"))
-            return html("<html><head><link rel=\"EditURI\" type=\"application/rsd+xml\" href=\"" + url() + "api.php?action=rsd\"/>"
+            return html("<html><head>" + (noApi ? "" : "<link rel=\"EditURI\" type=\"application/rsd+xml\" href=\"" + url() + "api.php?action=rsd\"/>")
                     + "<link rel=\"shortcut icon\" href=\"/favicon.ico\"/></head><body>Probe</body></html>");
         if (path.equals("/favicon.ico") || path.startsWith("/images/"))
             return new MockResponse().setBody(new Buffer().write(PNG));
@@ -73,6 +77,8 @@ public class FakeWiki extends Dispatcher {
         }
         if (path.contains("action=render")) {
             String title = path.substring(path.indexOf("title=") + 6);
+            if (title.equals("Evil"))
+                return html("<p>Evil <img src=\"/images/..%2F..%2Fevil.png\"></p>");
             return html("<div class=\"mw-parser-output\"><p>The page " + title + " links <a href=\"" + url() + "wiki/Alpine_Lake\">Alpine Lake</a>"
                     + "<img src=\"/images/0/0e/Probe_square.png\" srcset=\"/images/1.5x.png 1.5x\"></p></div>");
         }

@@ -247,7 +247,7 @@ public class ImageDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runInBackground((String[]) params);
+        return runInBackground();
     }
 
     @Override

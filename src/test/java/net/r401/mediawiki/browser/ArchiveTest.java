@@ -1,0 +1,61 @@
+package net.r401.mediawiki.browser;
+
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import net.r401.mediawiki.browser.database.HashUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ArchiveTest extends AppTest {
+
+    private String save(String title) {
+        launch();
+        WebView webView = view(R.id.article_view);
+        article().getWebViewClient().shouldOverrideUrlLoading(webView, wiki.url() + "wiki/" + title);
+        Settle.all();
+        clickMenu(R.id.action_save);
+        return HashUtil.sha1Hex(wiki.url() + "wiki/" + title);
+    }
+
+    @Test
+    public void aSavedPageIsListedOpenedOfflineAndDeleted() throws Exception {
+        String name = save("Mountain_Goat");
+        assertEquals(activity.getString(R.string.mess_save_success), ShadowToast.getTextOfLatestToast());
+        File html = activity.getFileStreamPath(name + ".html");
+        File image = new File(activity.getFileStreamPath(name), "Probe_square.png");
+        assertTrue(image.exists());
+        String saved = new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("src=\"" + name + "/Probe_square.png\""));
+        assertFalse("srcset is dropped", saved.contains("srcset"));
+
+        clickDrawer("Saved pages");
+        assertEquals(Arrays.asList("Mountain_Goat"), titles(R.id.recyclerview));
+        click(row(R.id.recyclerview, "Mountain_Goat"));
+        assertEquals("file://" + html.getPath(), article().getLastLoadedUrl());
+        assertEquals("an archived copy is not history", "Mountain_Goat", database.getLastItem().getTitle());
+
+        clickDrawer("Saved pages");
+        click(row(R.id.recyclerview, "Mountain_Goat").findViewById(R.id.item_delete));
+        assertEquals(Arrays.asList(), titles(R.id.recyclerview));
+        assertFalse(html.exists());
+        assertFalse(activity.getFileStreamPath(name).exists());
+    }
+
+    @Test
+    public void anImageNameThatLeavesItsFolderIsRefused() {
+        save("Evil");
+        assertEquals(activity.getString(R.string.mess_save_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(activity.getFilesDir().getParentFile(), "evil.png").exists());
+        assertFalse(new File(activity.getFilesDir(), "evil.png").exists());
+    }
+}
