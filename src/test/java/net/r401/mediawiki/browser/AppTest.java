@@ -2,6 +2,7 @@ package net.r401.mediawiki.browser;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import net.r401.mediawiki.browser.activity.MainActivity;
@@ -41,6 +43,10 @@ public abstract class AppTest {
 
     @Before
     public void seed() throws Exception {
+        // The support library keeps one LocalBroadcastManager a process; each test is a new app.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         wiki = new FakeWiki();
         database = new CacheDatabase(RuntimeEnvironment.getApplication());
         site = new PageLink();

@@ -1,9 +1,11 @@
 package net.r401.mediawiki.browser;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,11 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import net.r401.mediawiki.browser.activity.MainActivity;
+import net.r401.mediawiki.browser.data.PageLink;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android would, with Robolectric as the host: prints what MainActivity's first
@@ -38,6 +44,12 @@ public class Start {
         View root = activity.getWindow().getDecorView();
         System.out.println("Title: " + activity.getTitle());
         print(root);
+        ListView drawer = activity.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            System.out.println("Drawer: " + ((PageLink) drawer.getAdapter().getItem(i)).site.getName());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing())
+            System.out.println("Dialog: " + shadowOf(dialog).getMessage());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start.png");

@@ -463,7 +463,7 @@ public class MediaWikiApi {
         if (url2Title == null) {
             newLink.setTitle("");
             newLink.setUrl(url);
-        } else if (!url2Title.contains("action=edit") && !url2Title.contains("redlink=1")) {
+        } else if (!url.contains("action=edit") && !url.contains("redlink=1")) {
             if (url.contains(".m.wikipedia.org")) {
                 newLink.setTitle(url2Title);
                 newLink.setUrl(url);
