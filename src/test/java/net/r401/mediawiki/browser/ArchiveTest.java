@@ -1,5 +1,6 @@
 package net.r401.mediawiki.browser;
 
+import android.support.v7.widget.SearchView;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -40,6 +41,12 @@ public class ArchiveTest extends AppTest {
 
         clickDrawer("Saved pages");
         assertEquals(Arrays.asList("Mountain_Goat"), titles(R.id.recyclerview));
+        SearchView filter = view(R.id.search_db);
+        filter.setQuery("Lake", false);
+        Settle.all();
+        assertEquals(Arrays.asList(), titles(R.id.recyclerview));
+        filter.setQuery("Goat", false);
+        Settle.all();
         click(row(R.id.recyclerview, "Mountain_Goat"));
         assertEquals("file://" + html.getPath(), article().getLastLoadedUrl());
         assertEquals("an archived copy is not history", "Mountain_Goat", database.getLastItem().getTitle());

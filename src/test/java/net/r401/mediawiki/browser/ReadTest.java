@@ -27,6 +27,10 @@ public class ReadTest extends AppTest {
         assertTrue(articleHtml().contains("file:///android_asset/style.css"));
         assertEquals(wiki.url() + "wiki/Mountain_Goat", article().getLastLoadDataWithBaseURL().baseUrl);
 
+        article().getWebViewClient().shouldOverrideUrlLoading(webView, wiki.url() + "wiki/File:Probe_square.png");
+        Settle.all();
+        assertEquals("a file page loads as it is", wiki.url() + "wiki/File%3AProbe_square.png", article().getLastLoadedUrl());
+
         assertFalse("a link to another host stays with the web view",
                 article().getWebViewClient().shouldOverrideUrlLoading(webView, "http://example.org/wiki/Other"));
     }

@@ -32,6 +32,8 @@ public class SearchTest extends AppTest {
         search.setQuery("glacier", true);
         Settle.all();
         assertEquals(Arrays.asList("Alpine Lake", "Mountain Goat"), titles(R.id.recyclerview));
+        click(row(R.id.recyclerview, "Alpine Lake").findViewById(R.id.item_mark));
+        assertTrue(database.isMarked(wiki.url() + "wiki/Alpine+Lake"));
 
         click(row(R.id.recyclerview, "Mountain Goat"));
         assertTrue(articleHtml(), articleHtml().contains("The page Mountain%20Goat"));

@@ -7,6 +7,11 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import org.junit.Test;
+
+import java.io.File;
+
+import net.r401.android.common.Util;
+import net.r401.mediawiki.browser.data.PageLink;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -17,9 +22,15 @@ public class StartTest extends AppTest {
 
     @Test
     public void startOpensTheLatestSite() {
+        PageLink again = new PageLink();
+        again.copyFrom(database.getSite(1));
+        again.site.setId(0);
+        database.saveSite(again);
         launch();
         assertEquals("Probe Wiki", activity.getTitle().toString());
         assertTrue(articleHtml(), articleHtml().contains("Welcome to <a href=\"/wiki/Alpine_Lake\">Alpine Lake</a>"));
+        assertEquals("a site stored again is dropped", 2, database.getSites().size());
+        assertTrue("the Wikipedia icon is cached", new File(Util.getImageDir(activity), "1").exists());
     }
 
     @Test
