@@ -24,13 +24,13 @@ public class RecyclerView extends ListView {
         }
     }
 
-    public static abstract class Adapter<VH extends ViewHolder> extends BaseAdapter {
+    public static abstract class Adapter extends BaseAdapter {
 
         public abstract int getItemCount();
 
-        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void onBindViewHolder(VH holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
         /** The data changed: the rows are bound again. */
         public final void c() {
@@ -53,9 +53,8 @@ public class RecyclerView extends ListView {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         public View getView(int position, View convertView, ViewGroup parent) {
-            VH holder = convertView == null ? onCreateViewHolder(parent, 0) : (VH) convertView.getTag();
+            ViewHolder holder = convertView == null ? onCreateViewHolder(parent, 0) : (ViewHolder) convertView.getTag();
             holder.itemView.setTag(holder);
             onBindViewHolder(holder, position);
             return holder.itemView;
