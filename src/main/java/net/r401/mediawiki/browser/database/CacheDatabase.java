@@ -191,16 +191,10 @@ public class CacheDatabase extends SQLiteOpenHelper {
             query += " WHERE archive.name LIKE ?";
             args.add("%" + keyword + "%");
         }
-        ArrayList<PageLink> items = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery(query + " ORDER BY " + orderBy + pageLimit(page, args), args.toArray(new String[0]))) {
-            while (c.moveToNext()) {
-                PageLink item = readSite(c, 3);
-                item.setRedirectFrom(c.getString(0));
-                item.setTitle(c.getString(1));
-                item.setTimestamp(c.getLong(2));
-                item.site.setBaseUrl("file://");
-                items.add(item);
-            }
+        ArrayList<PageLink> items = readPages(query + " ORDER BY " + orderBy + pageLimit(page, args), args);
+        for (PageLink item : items) {
+            item.setRedirectFrom(item.getUrl());
+            item.site.setBaseUrl("file://");
         }
         return addPageEntries(items, page, "file://");
     }
@@ -298,6 +292,9 @@ public class CacheDatabase extends SQLiteOpenHelper {
         return entry;
     }
 
+    /**
+     * Rows of a key (URL or archive file), a title and a time, then the site columns.
+     */
     private ArrayList<PageLink> readPages(String query, ArrayList<String> args) {
         ArrayList<PageLink> items = new ArrayList<>();
         try (Cursor c = getReadableDatabase().rawQuery(query, args.toArray(new String[0]))) {
