@@ -68,6 +68,17 @@ public class PagesTest extends AppTest {
     }
 
     @Test
+    public void aHistoryRowOfAPresetSiteOpensItsPage() {
+        database.getWritableDatabase().execSQL("UPDATE site SET preset = 1");
+        launch();
+        followLink("Mountain_Goat");
+        clickDrawer("History");
+        assertEquals(Arrays.asList("Mountain_Goat", "Main_Page"), titles(R.id.recyclerview));
+        click(row(R.id.recyclerview, "Main_Page"));
+        assertTrue(articleHtml(), articleHtml().contains("Welcome to"));
+    }
+
+    @Test
     public void historyPagesThroughThirtyAtATime() {
         for (int i = 0; i < 31; i++) {
             PageLink page = new PageLink();

@@ -69,6 +69,19 @@ public class SitesTest extends AppTest {
     }
 
     @Test
+    public void getInfoOnAStoredSiteKeepsItInTheDrawer() {
+        launch();
+        clickDrawer("Sites");
+        click(row(R.id.sites_recyclerview, "Probe Wiki"));
+        click(view(R.id.site_edit_button_infoget));
+        assertEquals("Probe Wiki", text(R.id.site_edit_edit_text_site_name));
+        PageLink stored = database.getSite(site.site.getId());
+        assertTrue(stored.flags.getDrawerEnabled());
+        assertEquals("en", stored.site.getLanguage());
+        assertEquals(2, database.getSites().size());
+    }
+
+    @Test
     public void aPresetSiteIsLocked() {
         launch();
         clickDrawer("Sites");

@@ -120,6 +120,19 @@ public class CacheDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Stores the site that SiteInfoTask fetched, as saveSite does; a stored row keeps its drawer
+     * flag and language.
+     */
+    public void storeSite(PageLink link) {
+        PageLink stored = getSite(link.site.getId());
+        if (stored != null) {
+            link.flags.setDrawerEnabled(stored.flags.getDrawerEnabled());
+            link.site.setLanguage(stored.site.getLanguage());
+        }
+        saveSite(link);
+    }
+
     public void deleteSite(long id) {
         getWritableDatabase().delete("site", "id = ?", new String[]{String.valueOf(id)});
     }
@@ -300,6 +313,8 @@ public class CacheDatabase extends SQLiteOpenHelper {
         try (Cursor c = getReadableDatabase().rawQuery(query, args.toArray(new String[0]))) {
             while (c.moveToNext()) {
                 PageLink item = readSite(c, 3);
+                // The preset lock is a site's; on a list row the flag marks a paging entry.
+                item.flags.setCacheEnabled(false);
                 item.setUrl(c.getString(0));
                 item.setTitle(c.getString(1));
                 item.setTimestamp(c.getLong(2));

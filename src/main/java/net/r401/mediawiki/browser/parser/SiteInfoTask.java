@@ -349,7 +349,7 @@ public class SiteInfoTask extends AsyncTask<String, Void, PageLink> {
             return result;
 
         result.site.setId(siteId);
-        store.saveSite(result);
+        store.storeSite(result);
 
         //fetch inserted id
         if(siteId == 0)
