@@ -40,6 +40,17 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
+    public void aRestartReopensTheListShown() {
+        launch();
+        clickDrawer("History");
+        controller.recreate();
+        activity = controller.get();
+        Settle.all();
+        assertEquals("History", activity.getTitle().toString());
+        assertEquals(Arrays.asList("Main_Page"), titles(R.id.recyclerview));
+    }
+
+    @Test
     public void recentListsTheSitesRecentChanges() {
         launch();
         clickDrawer("Recent changes");

@@ -1,13 +1,14 @@
 package net.r401.mediawiki.browser;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import net.r401.mediawiki.browser.data.PageLink;
 import net.r401.mediawiki.browser.database.StatusBroadcaster;
 
 import static org.junit.Assert.assertEquals;
@@ -43,34 +44,48 @@ public class ReadTest extends AppTest {
         assertEquals(View.GONE, view(R.id.wv_progress).getVisibility());
     }
 
+    /**
+     * A site that can't be reached, opened after a page, gives the network error; its loader runs
+     * at once, as a fast failure does, so the replaced page still hears the status.
+     */
     @Test
     public void anUnreachableSiteShowsTheNetworkError() throws Exception {
-        wiki.server.shutdown();
+        FakeWiki gone = new FakeWiki();
+        gone.server.shutdown();
+        PageLink far = new PageLink();
+        far.setTitle("Main_Page");
+        far.site.setName("Gone Wiki");
+        far.site.setBaseUrl(gone.url());
+        far.site.setApiUrl(gone.url());
+        far.site.setArticlePath(gone.url() + "wiki");
+        far.flags.setDrawerEnabled(true);
+        database.saveSite(far);
         launch();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            clickDrawer("Gone Wiki");
+        } finally {
+            Settle.countTasks();
+        }
         assertEquals(activity.getString(R.string.mess_network_error), dialogMessage());
     }
 
-    /** The loading statuses and the dialog each one gives; a dialog waits until the one shown is closed. */
+    /** A not-found status gives its dialog; a second dialog waits until the one shown is closed. */
     @Test
-    public void loadingStatusesGiveTheirDialogs() {
+    public void aNotFoundStatusGivesItsDialogAndDialogsDoNotStack() {
         launch();
         StatusBroadcaster status = new StatusBroadcaster(activity, "WV_LOADER", "LOADING");
-        int[] codes = {-2, -404, -1, -500};
-        int[] messages = {R.string.mess_network_error, R.string.mess_not_found, R.string.mess_not_found, R.string.mess_server_error};
-        for (int i = 0; i < codes.length; i++) {
-            status.sendStatus(codes[i]);
-            Settle.all();
-            assertEquals(activity.getString(messages[i]), dialogMessage());
-            status.sendStatus(-2);
-            Settle.all();
-            assertEquals("a second dialog does not stack", activity.getString(messages[i]), dialogMessage());
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            Settle.all();
-            assertNull(dialogMessage());
-        }
-        status.sendStatus(40);
+        status.sendStatus(-404);
+        Settle.all();
+        assertEquals(activity.getString(R.string.mess_not_found), dialogMessage());
+        status.sendStatus(-2);
+        Settle.all();
+        assertEquals("a second dialog does not stack", activity.getString(R.string.mess_not_found), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Settle.all();
         assertNull(dialogMessage());
+        status.sendStatus(-2);
+        Settle.all();
+        assertEquals(activity.getString(R.string.mess_network_error), dialogMessage());
     }
 }

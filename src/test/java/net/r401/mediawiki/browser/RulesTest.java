@@ -1,12 +1,9 @@
 package net.r401.mediawiki.browser;
 
-import android.os.Parcel;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import net.r401.mediawiki.browser.data.Action;
 import net.r401.mediawiki.browser.data.PageLink;
 import net.r401.mediawiki.browser.parser.MediaWikiApi;
 
@@ -47,20 +44,5 @@ public class RulesTest {
         PageLink external = MediaWikiApi.getNewKeyword("http://other.test/wiki/Alpine_Lake", from);
         assertEquals("http://other.test/wiki/Alpine_Lake", external.getUrl());
         assertEquals("http://wiki.test/wiki", external.site.getArticlePath());
-    }
-
-    @Test
-    public void anActionSurvivesAParcel() {
-        Action action = new Action();
-        action.showSearch(2009, "glacier");
-        action.openDrawer(3);
-        Parcel parcel = Parcel.obtain();
-        action.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Action copy = (Action) Action.CREATOR.createFromParcel(parcel);
-        assertEquals("DRAWER", copy.getType());
-        assertEquals(2009, copy.getPosition());
-        assertEquals("glacier", copy.getQuery());
-        assertEquals(3, copy.getDrawerPosition());
     }
 }

@@ -41,6 +41,18 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void aRestartBringsTheResultsBackOnTheirSite() {
+        SearchView search = openSearch();
+        search.setQuery("glacier", true);
+        Settle.all();
+        controller.recreate();
+        activity = controller.get();
+        Settle.all();
+        assertTrue(fragment("SEARCH").isVisible());
+        assertEquals(Arrays.asList("Alpine Lake", "Mountain Goat"), titles(R.id.recyclerview));
+    }
+
+    @Test
     public void anEmptyResultShowsTheMessage() {
         SearchView search = openSearch();
         search.setQuery("nothing", true);

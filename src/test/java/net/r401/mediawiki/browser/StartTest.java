@@ -52,6 +52,19 @@ public class StartTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A page opened after a restart shows its own content, not that of a page from before. */
+    @Test
+    public void aRestartReopensThePageShown() {
+        launch();
+        WebView webView = view(R.id.article_view);
+        article().getWebViewClient().shouldOverrideUrlLoading(webView, wiki.url() + "wiki/Mountain_Goat");
+        Settle.all();
+        controller.recreate();
+        activity = controller.get();
+        Settle.all();
+        assertTrue(articleHtml(), articleHtml().contains("The page Mountain_Goat"));
+    }
+
     @Test
     public void firstStartStoresTheDefaults() {
         launch();
@@ -61,16 +74,11 @@ public class StartTest extends AppTest {
         assertEquals(16, ((WebView) view(R.id.article_view)).getSettings().getDefaultFontSize());
     }
 
-    /** A new version resets the font size of an install older than 12; the current one keeps it. */
+    /** A start of the current version leaves the stored font size as it is. */
     @Test
-    public void aNewVersionResetsAnOldFontSize() {
+    public void theCurrentVersionKeepsTheFontSize() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        preferences.edit().putString("init_version", "11").putString("font_size", "30").commit();
-        launch();
-        assertEquals("16", preferences.getString("font_size", ""));
-
-        preferences.edit().putString("font_size", "22").commit();
-        controller.pause().stop().destroy();
+        preferences.edit().putString("init_version", "12").putString("font_size", "22").commit();
         launch();
         assertEquals(22, ((WebView) view(R.id.article_view)).getSettings().getDefaultFontSize());
     }

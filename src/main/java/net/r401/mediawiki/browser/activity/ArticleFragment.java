@@ -285,6 +285,9 @@ public class ArticleFragment extends Fragment implements LoaderManager.LoaderCal
 		// The chosen type is added to the loader arguments, so reloadLoader reuses it too.
 		args.putInt("type", this.pageType);
 
+		// A new fragment can be handed the loader of the page that held its place before a restart.
+		if (loaded == null)
+			getLoaderManager().destroyLoader(10);
 		loaded = false;
 		// fontSettings must be set before this call, because onCreateLoader passes it to
 		// PageContentLoader.

@@ -21,6 +21,9 @@ class LoadingReceiver2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // A fragment already replaced may still get a status sent before it was unregistered.
+        if (!activity.isAdded())
+            return;
         // A missing extra reads as 0, which takes the branch that shows the progress bar at zero.
         int status = intent.getIntExtra("LOADING", 0);
 

@@ -197,8 +197,8 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
     }
 
     /**
-     * Type 2011 opens a fresh results fragment; any other type reloads the existing one, so a
-     * "SEARCH" fragment must already exist for those types.
+     * Type 2011 opens a fresh results fragment; any other type reloads the existing one, or after
+     * a restart, when none is left, opens one in place of the home fragment.
      */
     void startSearch(int type, String query) {
         currentPage.setTitle(query);
@@ -214,7 +214,10 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
             else
                 transaction.replace(R.id.container, SearchResultsFragment.newInstance(type, currentPage, defaultElevation), "SEARCH")
                     .addToBackStack("SEARCH").commit();
-        } else
+        } else if (searchFragment == null)
+            transaction.replace(R.id.container, SearchResultsFragment.newInstance(type, currentPage, defaultElevation), "SEARCH")
+                    .addToBackStack("SEARCH").commit();
+        else
             searchFragment.reload(type, currentPage);
 
         action.showSearch(type, query);
@@ -641,7 +644,8 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         database = new CacheDatabase(getApplicationContext());
 
-        action = new Action();
+        // The drawer is built from the restored Action, as onResume selects from it.
+        action = savedInstanceState == null ? new Action() : (Action) savedInstanceState.getParcelable("ACTION");
 
         setupDrawer();
         setupSearchViews();
@@ -867,6 +871,8 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
         } else if (action.getType().equals("DRAWER")) {
             selectDrawerItem(action.getDrawerPosition());
         } else if (action.getType().equals("SEARCH")) {
+            // The search ran on the site of the last page shown.
+            currentPage = database.getLastItem();
             startSearch(action.getPosition(), action.getQuery());
         }
     }
