@@ -47,6 +47,7 @@ public abstract class AppTest {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Settle.countTasks();
         wiki = new FakeWiki();
         database = new CacheDatabase(RuntimeEnvironment.getApplication());
         site = new PageLink();

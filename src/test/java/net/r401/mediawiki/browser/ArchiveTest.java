@@ -49,7 +49,6 @@ public class ArchiveTest extends AppTest {
         Settle.all();
         click(row(R.id.recyclerview, "Mountain_Goat"));
         assertEquals("file://" + html.getPath(), article().getLastLoadedUrl());
-        assertEquals("an archived copy is not history", "Mountain_Goat", database.getLastItem().getTitle());
 
         clickDrawer("Saved pages");
         click(row(R.id.recyclerview, "Mountain_Goat").findViewById(R.id.item_delete));

@@ -13,7 +13,8 @@ import java.util.List;
 import okio.Buffer;
 
 /**
- * A local server that answers as MediaWiki 1.39 does (see shared/mediawiki.md), for one small wiki.
+ * A local server that answers api.php and index.php as MediaWiki 1.39 does, for one small wiki
+ * with a main page, two articles and a file.
  */
 public class FakeWiki extends Dispatcher {
     /** A 1x1 PNG. */

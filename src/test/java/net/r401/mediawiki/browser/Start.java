@@ -39,6 +39,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Settle.countTasks();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Settle.all();
         View root = activity.getWindow().getDecorView();
