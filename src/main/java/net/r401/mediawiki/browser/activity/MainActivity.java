@@ -207,16 +207,12 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
         int defaultElevation = getToolbarOffset();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        if (type == 2011) {
-            if (searchFragment == null)
-                transaction.add(R.id.container, SearchResultsFragment.newInstance(type, currentPage, defaultElevation), "SEARCH")
-                    .addToBackStack("SEARCH").commit();
-            else
-                transaction.replace(R.id.container, SearchResultsFragment.newInstance(type, currentPage, defaultElevation), "SEARCH")
-                    .addToBackStack("SEARCH").commit();
-        } else if (searchFragment == null)
+        if (type == 2011 && searchFragment == null)
+            transaction.add(R.id.container, SearchResultsFragment.newInstance(type, currentPage, defaultElevation), "SEARCH")
+                .addToBackStack("SEARCH").commit();
+        else if (type == 2011 || searchFragment == null)
             transaction.replace(R.id.container, SearchResultsFragment.newInstance(type, currentPage, defaultElevation), "SEARCH")
-                    .addToBackStack("SEARCH").commit();
+                .addToBackStack("SEARCH").commit();
         else
             searchFragment.reload(type, currentPage);
 

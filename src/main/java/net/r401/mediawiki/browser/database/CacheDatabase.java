@@ -313,8 +313,6 @@ public class CacheDatabase extends SQLiteOpenHelper {
         try (Cursor c = getReadableDatabase().rawQuery(query, args.toArray(new String[0]))) {
             while (c.moveToNext()) {
                 PageLink item = readSite(c, 3);
-                // The preset lock is a site's; on a list row the flag marks a paging entry.
-                item.flags.setCacheEnabled(false);
                 item.setUrl(c.getString(0));
                 item.setTitle(c.getString(1));
                 item.setTimestamp(c.getLong(2));
@@ -328,7 +326,10 @@ public class CacheDatabase extends SQLiteOpenHelper {
         ArrayList<PageLink> sites = new ArrayList<>();
         try (Cursor c = getReadableDatabase().rawQuery(query, args)) {
             while (c.moveToNext()) {
-                sites.add(readSite(c, 0));
+                PageLink site = readSite(c, 0);
+                // The preset lock is a site's; on a list row the flag marks a paging entry.
+                site.flags.setCacheEnabled(c.getInt(10));
+                sites.add(site);
             }
         }
         return sites;
@@ -350,7 +351,6 @@ public class CacheDatabase extends SQLiteOpenHelper {
         link.site.setMobile(c.getInt(i + 7));
         link.site.setLanguage(c.getString(i + 8));
         link.flags.setDrawerEnabled(c.getInt(i + 9));
-        link.flags.setCacheEnabled(c.getInt(i + 10));
         return link;
     }
 }
