@@ -57,6 +57,23 @@ public class ArchiveTest extends AppTest {
         assertFalse(activity.getFileStreamPath(name).exists());
     }
 
+    /**
+     * A page saved after the app was left and came back reports it; its links to its own site lead
+     * to the site, beside protocol-relative ones.
+     */
+    @Test
+    public void aPageSavedAfterAComeBackIsReportedAndLinksToItsSite() throws Exception {
+        launch();
+        controller.pause().stop().restart().start().resume();
+        Settle.all();
+        clickMenu(R.id.action_save);
+        assertEquals(activity.getString(R.string.mess_save_success), ShadowToast.getTextOfLatestToast());
+        File html = activity.getFileStreamPath(HashUtil.sha1Hex(wiki.url() + "wiki/Main_Page") + ".html");
+        String saved = new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("href=\"" + wiki.url() + "wiki/Alpine_Lake\""));
+        assertTrue(saved, saved.contains("href=\"http://commons.example.org/wiki/Goat\""));
+    }
+
     @Test
     public void anImageNameThatLeavesItsFolderIsRefused() {
         save("Evil");

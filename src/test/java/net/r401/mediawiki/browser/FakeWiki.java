@@ -27,6 +27,8 @@ public class FakeWiki extends Dispatcher {
     volatile boolean broken;
     /** No API: the front page announces none and api.php is not found. */
     volatile boolean noApi;
+    /** The front page announces no API, and api.php is answered only under /w/. */
+    volatile boolean apiInW;
     /** How many full text hits a search reports. */
     volatile int totalHits = 2;
 
@@ -47,9 +49,16 @@ public class FakeWiki extends Dispatcher {
             return new MockResponse().setResponseCode(500);
         if (noApi && path.contains("api.php"))
             return new MockResponse().setResponseCode(404);
+        if (apiInW && path.contains("api.php")) {
+            if (!path.startsWith("/w/"))
+                return new MockResponse().setResponseCode(404);
+            path = path.substring(2);
+        }
         if (path.equals("/"))
-            return html("<html><head>" + (noApi ? "" : "<link rel=\"EditURI\" type=\"application/rsd+xml\" href=\"" + url() + "api.php?action=rsd\"/>")
+            return html("<html><head>" + (noApi || apiInW ? "" : "<link rel=\"EditURI\" type=\"application/rsd+xml\" href=\"" + url() + "api.php?action=rsd\"/>")
                     + "<link rel=\"shortcut icon\" href=\"/favicon.ico\"/></head><body>Probe</body></html>");
+        if (path.equals("/api.php"))
+            return html("<p>MediaWiki API help</p>");
         if (path.equals("/favicon.ico") || path.startsWith("/images/"))
             return new MockResponse().setBody(new Buffer().write(PNG));
         if (path.contains("meta=siteinfo"))
@@ -73,7 +82,7 @@ public class FakeWiki extends Dispatcher {
         if (path.contains("action=parse")) {
             if (path.contains("page=Main_Page"))
                 return json("{\"warnings\":{\"main\":{\"*\":\"Unrecognized parameter: mainpage.\"}},\"parse\":{\"title\":\"Main Page\",\"pageid\":1,"
-                        + "\"text\":{\"*\":\"<div class=\\\"mw-parser-output\\\"><p>Welcome to <a href=\\\"/wiki/Alpine_Lake\\\">Alpine Lake</a></p></div>\"}}}");
+                        + "\"text\":{\"*\":\"<div class=\\\"mw-parser-output\\\"><p>Welcome to <a href=\\\"/wiki/Alpine_Lake\\\">Alpine Lake</a> <a href=\\\"//commons.example.org/wiki/Goat\\\">Goat</a></p></div>\"}}}");
             return json("{\"error\":{\"code\":\"missingtitle\",\"info\":\"The page you specified doesn't exist.\"}}");
         }
         if (path.contains("action=render")) {

@@ -1,7 +1,9 @@
 package net.r401.mediawiki.browser;
 
 import android.support.v7.widget.SearchView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.junit.Test;
 
@@ -50,6 +52,25 @@ public class SearchTest extends AppTest {
         Settle.all();
         assertTrue(fragment("SEARCH").isVisible());
         assertEquals(Arrays.asList("Alpine Lake", "Mountain Goat"), titles(R.id.recyclerview));
+
+        ((SearchView) view(R.id.search_web)).setQuery("nothing", true);
+        Settle.all();
+        controller.recreate();
+        activity = controller.get();
+        Settle.all();
+        assertEquals("the newer search comes back", View.VISIBLE, view(R.id.search_mess).getVisibility());
+    }
+
+    /** A closed search leaves its statuses to the page: an edit link gives the page's own dialog. */
+    @Test
+    public void aClosedSearchLeavesThePageItsDialogs() {
+        openSearch();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Settle.all();
+        WebView webView = view(R.id.article_view);
+        article().getWebViewClient().shouldOverrideUrlLoading(webView, wiki.url() + "index.php?title=Glacier&action=edit");
+        Settle.all();
+        assertEquals(activity.getString(R.string.mess_not_found), dialogMessage());
     }
 
     @Test

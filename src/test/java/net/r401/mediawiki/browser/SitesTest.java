@@ -1,10 +1,14 @@
 package net.r401.mediawiki.browser;
 
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -12,6 +16,7 @@ import net.r401.mediawiki.browser.data.PageLink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SitesTest extends AppTest {
@@ -100,6 +105,37 @@ public class SitesTest extends AppTest {
         click(view(R.id.site_edit_button_update));
         assertEquals(activity.getString(R.string.mess_site_info_error), dialogMessage());
         assertEquals(2, database.getSites().size());
+    }
+
+    /** An editor closed before does not answer a later Get info. */
+    @Test
+    public void getInfoAnswersOnlyTheOpenEditor() {
+        launch();
+        clickDrawer("Sites");
+        click(row(R.id.sites_recyclerview, "Probe Wiki"));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Settle.all();
+        click(row(R.id.sites_recyclerview, "Probe Wiki"));
+        click(view(R.id.site_edit_button_infoget));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** Without an API at the site's root the one under /w/ is found; a site that can't be reached is not stored. */
+    @Test
+    public void getInfoFindsTheApiInItsFolderAndRefusesASiteThatCantBeReached() throws Exception {
+        FakeWiki gone = new FakeWiki();
+        gone.server.shutdown();
+        launch();
+        openEditorFor(gone.url());
+        assertEquals(activity.getString(R.string.mess_not_found), dialogMessage());
+        assertEquals(2, database.getSites().size());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        wiki.apiInW = true;
+        openEditorFor(wiki.url());
+        assertEquals(wiki.url() + "w//", text(R.id.site_edit_edit_text_api_url));
+        assertEquals("Probe Wiki", text(R.id.site_edit_edit_text_site_name));
+        assertNull(dialogMessage());
     }
 
     @Test

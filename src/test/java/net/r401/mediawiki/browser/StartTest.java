@@ -11,8 +11,11 @@ import org.junit.Test;
 import java.io.File;
 
 import net.r401.android.common.Util;
+import net.r401.mediawiki.browser.activity.MainActivity;
 import net.r401.mediawiki.browser.data.PageLink;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,6 +34,19 @@ public class StartTest extends AppTest {
         assertTrue(articleHtml(), articleHtml().contains("Welcome to <a href=\"/wiki/Alpine_Lake\">Alpine Lake</a>"));
         assertEquals("a site stored again is dropped", 2, database.getSites().size());
         assertTrue("the Wikipedia icon is cached", new File(Util.getImageDir(activity), "1").exists());
+    }
+
+    /** Leaving the app while it first loads and coming back still opens the latest site. */
+    @Test
+    public void leavingDuringTheFirstLoadStillOpensTheLatestSite() {
+        // The first load is still waiting for a thread when the app is left.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        controller = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        activity = controller.get();
+        Settle.countTasks();
+        controller.restart().start().resume();
+        Settle.all();
+        assertTrue(articleHtml().contains("Welcome to"));
     }
 
     @Test

@@ -243,7 +243,6 @@ public class ArticleFragment extends Fragment implements LoaderManager.LoaderCal
 				"WV_LOADER",
 				"LOADING"
 		);
-		this.loader.register(loadingReceiver);
 
 		fontSettings = new DisplaySettings();
 		webView.getSettings().setDefaultFontSize(fontSize.intValue());
@@ -341,14 +340,15 @@ public class ArticleFragment extends Fragment implements LoaderManager.LoaderCal
 
 	@Override
 	public void onStart() {
+		// Registered before the loader starts, and again on each return to the app.
+		this.loader.register(loadingReceiver);
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
 		if (this.loader != null) {
-			// loader is null if onActivityCreated never ran. The receiver is unregistered here but
-			// registered only in onActivityCreated.
+			// loader is null if onActivityCreated never ran.
 			this.loader.unregister(this.loadingReceiver);
 		}
 		super.onStop();

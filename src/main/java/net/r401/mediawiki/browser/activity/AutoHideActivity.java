@@ -141,7 +141,9 @@ public class AutoHideActivity extends android.support.v7.app.e implements Scroll
         if (toolbar.getBottom() == 0) {
             int[] attrs = new int[]{android.R.attr.actionBarSize};
             styledAttributes = getApplicationContext().obtainStyledAttributes(attrs);
-            return (styledAttributes.getDimensionPixelSize(0, -1) + 50) * -1;
+            int actionBarSize = styledAttributes.getDimensionPixelSize(0, -1);
+            styledAttributes.recycle();
+            return (actionBarSize + 50) * -1;
         } else {
             return -toolbar.getBottom();
         }

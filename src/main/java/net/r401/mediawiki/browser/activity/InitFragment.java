@@ -32,8 +32,8 @@ public class InitFragment extends Fragment implements LoaderManager.LoaderCallba
     private StatusBroadcaster broadcaster;
 
     /**
-     * Registered in onActivityCreated and unregistered in onStop, so broadcasts reach it only
-     * between those two points.
+     * Registered in onStart and unregistered in onStop, so broadcasts reach it only between those
+     * two points.
      */
     private BroadcastReceiver receiver = new LoadingReceiver(this);
 
@@ -48,7 +48,6 @@ public class InitFragment extends Fragment implements LoaderManager.LoaderCallba
         // Listens on "WV_LOADER" with extra key "LOADING", the same pair ImageDownloadTask
         // broadcasts on, so its 201/202 codes also arrive here.
         broadcaster = new StatusBroadcaster(activity.getApplicationContext(), "WV_LOADER", "LOADING");
-        broadcaster.register(receiver);
         Bundle bundle = getArguments();
         // Loader id 0. The arguments bundle is empty unless newInstance is bypassed.
         getLoaderManager().initLoader(0, bundle, this);
@@ -97,6 +96,8 @@ public class InitFragment extends Fragment implements LoaderManager.LoaderCallba
 
     @Override
     public void onStart() {
+        // Registered before the loader starts, and again on each return to the app.
+        broadcaster.register(receiver);
         super.onStart();
     }
 

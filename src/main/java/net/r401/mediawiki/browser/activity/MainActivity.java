@@ -128,7 +128,9 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
 
     private void showDesignFragment(double fontSize) {
         designFragment = (DesignFragment) getFragmentManager().findFragmentByTag("DESIGN");
-        getFragmentManager().beginTransaction()
+        // A panel already shown is not stacked again.
+        if (designFragment == null)
+            getFragmentManager().beginTransaction()
                 .add(R.id.container, DesignFragment.newInstance(fontSize), "DESIGN")
                 .addToBackStack(null)
                 .commit();
@@ -857,18 +859,20 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
 
         // The restored action type decides what to reopen: "WEB" shows the last item unless the
         // article is already loaded, "DRAWER" reselects the drawer entry, "SEARCH" repeats the
-        // search.
+        // search. With the history empty there is no last item, and the current page stays.
+        PageLink lastItem = database.getLastItem();
         if (action.getType().equals("WEB")) {
-            currentPage = database.getLastItem();
+            if (lastItem != null)
+                currentPage = lastItem;
 
-            if (currentPage != null && (webFragment == null || !webFragment.isLoaded()))
+            if (lastItem != null && (webFragment == null || !webFragment.isLoaded()))
                 showWebPage(currentPage, false);
 
         } else if (action.getType().equals("DRAWER")) {
             selectDrawerItem(action.getDrawerPosition());
-        } else if (action.getType().equals("SEARCH")) {
+        } else if (action.getType().equals("SEARCH") && lastItem != null) {
             // The search ran on the site of the last page shown.
-            currentPage = database.getLastItem();
+            currentPage = lastItem;
             startSearch(action.getPosition(), action.getQuery());
         }
     }

@@ -65,7 +65,7 @@ public class SearchResultsFragment extends Fragment implements LoaderManager.Loa
 
     /**
      * Changes the shared arguments bundle in place and restarts the loader using the action as its
-     * id. That id differs from the 12 and 13 used at init for 2009 and 2010.
+     * id, the same id that init uses, so the newest search replaces the first.
      */
     public void reload(int action, PageLink page) {
         Bundle args = getArguments();
@@ -96,17 +96,13 @@ public class SearchResultsFragment extends Fragment implements LoaderManager.Loa
         params2.setMargins(0, offset * -1, 0, 0);
         progressBar.setLayoutParams(params2);
 
-        // The loading receiver is registered here, but this class never unregisters it.
-        StatusBroadcaster broadcaster = new StatusBroadcaster(host.getApplicationContext(), "WV_LOADER", "LOADING");
-        broadcaster.register(loadingReceiver);
         this.frameLayout.setOnClickListener(new SearchResultsClickListener(this));
 
-        // 2010 and 2009 use loader ids 13 and 12. 2011 and 2008 use the action code itself as the
-        // id. Any other action starts no loader.
+        // Each action uses its code as the loader id. Any other action starts no loader.
         if (action == 2010) {
-            getLoaderManager().initLoader(13, args, this);
+            getLoaderManager().initLoader(2010, args, this);
         } else if (action == 2009) {
-            getLoaderManager().initLoader(12, args, this);
+            getLoaderManager().initLoader(2009, args, this);
         } else if (action == 2011) {
             getLoaderManager().initLoader(2011, args, this);
         } else if (action == 2008) {
@@ -155,13 +151,18 @@ public class SearchResultsFragment extends Fragment implements LoaderManager.Loa
 
     }
 
+    /**
+     * The loading receiver listens from start to stop, registered before the loader starts.
+     */
     @Override
     public void onStart() {
+        new StatusBroadcaster(host.getApplicationContext(), "WV_LOADER", "LOADING").register(loadingReceiver);
         super.onStart();
     }
 
     @Override
     public void onStop() {
+        new StatusBroadcaster(host.getApplicationContext(), "WV_LOADER", "LOADING").unregister(loadingReceiver);
         super.onStop();
     }
 

@@ -218,4 +218,14 @@ public class SiteEditFragment extends Fragment {
     public void onStop() {
         super.onStop();
     }
+
+	/**
+	 * The receiver registered in onActivityCreated stays until the pane's view goes, so a result
+	 * that arrives while the app is left still fills the fields.
+	 */
+	@Override
+	public void onDestroyView() {
+		new StatusBroadcaster(activity.getApplicationContext(), "SITE_LOADER", "SE_LOADING").unregister(receiver);
+		super.onDestroyView();
+	}
 }

@@ -25,9 +25,7 @@ public class ImageCache {
      */
     public static Bitmap loadBitmap(Context context, File imageFile) {
         Bitmap bitmap = null;
-        InputStream inputStream;
-        try {
-            inputStream = new FileInputStream(imageFile);
+        try (InputStream inputStream = new FileInputStream(imageFile)) {
             // Decoding reads through SkippingInputStream, so skip requests consume the full count
             // or stop only at end of stream.
             SkippingInputStream contentInputStream = new SkippingInputStream(inputStream);
@@ -36,13 +34,14 @@ public class ImageCache {
             e.printStackTrace();
             Resources resources = context.getResources();
             AssetManager assetManager = resources.getAssets();
-            try {
-                inputStream = assetManager.open(DEFAULT_ICON);
+            try (InputStream inputStream = assetManager.open(DEFAULT_ICON)) {
                 SkippingInputStream contentInputStream = new SkippingInputStream(inputStream);
                 bitmap = BitmapFactory.decodeStream(contentInputStream);
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return bitmap;
@@ -67,18 +66,14 @@ public class ImageCache {
         if (isWikipedia) {
             iconFileName = "wikipedia.ico";
         }
-        InputStream inputStream;
-        try {
-            inputStream = assetManager.open(iconFileName);
-            FileOutputStream fis = new FileOutputStream(file);
+        try (InputStream inputStream = assetManager.open(iconFileName);
+             FileOutputStream fis = new FileOutputStream(file)) {
             int count;
             byte[] buffer = new byte[256];
             while ((count = inputStream.read(buffer)) != -1 ) {
                 fis.write(buffer, 0, count);
             }
             fis.flush();
-            fis.close();
-            inputStream.close();
         } catch (IOException e) {
             // A copy failure is reported as status 0 on "SITE_LOADER"/"SE_LOADING".
             StatusBroadcaster broadcaster = new StatusBroadcaster(context, "SITE_LOADER", "SE_LOADING");

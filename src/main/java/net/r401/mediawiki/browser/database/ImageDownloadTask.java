@@ -115,8 +115,13 @@ public class ImageDownloadTask extends AsyncTask {
             // The URL-decoded name is used on disk, so it must match the name rewriteHtml writes
             // into the src attributes.
             decodedName = URLDecoder.decode(fileName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
+            try {
+                response.body().close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             return false;
         }
         try {
@@ -124,11 +129,12 @@ public class ImageDownloadTask extends AsyncTask {
             // Decoded names such as "..%2F" could leave the image directory; the canonical-path
             // check refuses them.
             if (!isInsideImageDir(file)) {
+                response.body().close();
                 return false;
             }
-            FileOutputStream outStream = new FileOutputStream(file);
-            outStream.write(response.body().bytes());
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(file)) {
+                outStream.write(response.body().bytes());
+            }
         } catch (NullPointerException e) {
             e.printStackTrace();
             return false;
@@ -180,8 +186,8 @@ public class ImageDownloadTask extends AsyncTask {
         if (m.find()) {
             updatedHtml = m.replaceAll("");
         }
-        // Root-relative hrefs are made absolute only when the page has no protocol-relative href
-        // at all.
+        // Protocol-relative hrefs get the site's scheme, then root-relative hrefs are made
+        // absolute on the site.
         p = Pattern.compile("href=\"//([^\"]+)\"");
         m = p.matcher(updatedHtml);
         if (m.find()) {
@@ -190,12 +196,11 @@ public class ImageDownloadTask extends AsyncTask {
             } else {
                 updatedHtml = m.replaceAll("href=\"http://$1\"");
             }
-        } else {
-            p = Pattern.compile("href=\"/([^\"]+)\"");
-            m = p.matcher(updatedHtml);
-            if (m.find()) {
-                updatedHtml = m.replaceAll("href=\"" + siteUrl + "$1\"");
-            }
+        }
+        p = Pattern.compile("href=\"/([^\"]+)\"");
+        m = p.matcher(updatedHtml);
+        if (m.find()) {
+            updatedHtml = m.replaceAll("href=\"" + siteUrl + "$1\"");
         }
         return updatedHtml;
 

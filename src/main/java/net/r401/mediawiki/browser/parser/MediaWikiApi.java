@@ -32,8 +32,8 @@ import retrofit.http.Headers;
 import retrofit.http.Query;
 
 /**
- * Each request method rebuilds the REST adapter and its 5 MiB "api" disk cache, so calls do not
- * share one client instance.
+ * Each request method rebuilds the REST adapter, so calls do not share one client instance; all
+ * of them share one 5 MiB "api" disk cache.
  */
 public class MediaWikiApi {
 
@@ -49,6 +49,9 @@ public class MediaWikiApi {
     }
     // for REST Adapter
     private RestAdapter mAdapter = null;
+
+    // Shared by all instances, as two caches on one directory would write the same journal.
+    private static Cache cache;
 
     public interface RetrofitSearch {
         /**
@@ -276,7 +279,10 @@ public class MediaWikiApi {
         OkHttpClient okHttpClient = new OkHttpClient();
         File httpCacheDirectory = new File(mContext.getCacheDir(), cacheName);
         int cacheSize = 5 * 1024 * 1024; // 5 MiB
-        Cache cache = new Cache(httpCacheDirectory, cacheSize);
+        synchronized (MediaWikiApi.class) {
+            if (cache == null || !cache.getDirectory().equals(httpCacheDirectory))
+                cache = new Cache(httpCacheDirectory, cacheSize);
+        }
         okHttpClient.setCache(cache);
 
         mAdapter = new RestAdapter.Builder()
@@ -542,6 +548,7 @@ public class MediaWikiApi {
                     return html;
                 } else {
                     AppLog.log("ERROR / HTTP STATUS: " + response.code());
+                    response.body().close();
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {

@@ -107,7 +107,9 @@ public class SearchResultLoader extends AsyncTaskLoader<ArrayList<PageLink>> {
 
 		AppLog.log(TAG, "API SEACH Loader "+this.apiUrl+" " + this.request.getTitle() + " " + this.request.flags.getHistoryIndex());
 
-		this.results = new ArrayList<PageLink>();
+		// The list is filled here and only delivered results are kept in the field, which
+		// onStartLoading reads on the main thread.
+		ArrayList<PageLink> results = new ArrayList<PageLink>();
 
     StatusBroadcaster notifier = new StatusBroadcaster(getContext(),
 				"WV_LOADER", "LOADING");
@@ -115,12 +117,12 @@ public class SearchResultLoader extends AsyncTaskLoader<ArrayList<PageLink>> {
 
     // 2011: no action, 2008: recent changes, 2010: title search, else full text search
     if (this.action == 2011)
-      return this.results;
+      return results;
 
     if (this.action == 2008)
-      this.results = recentChanges();
+      results = recentChanges();
     else if (this.action == 2010)
-      this.results = searchTitles(this.request.getTitle());
+      results = searchTitles(this.request.getTitle());
     else {
 
 			notifier.sendStatus(20);
@@ -151,26 +153,28 @@ public class SearchResultLoader extends AsyncTaskLoader<ArrayList<PageLink>> {
         }
 
         // Any exception returns the list as it stands, which is still empty here.
-        return this.results;
+        return results;
 
 
 			} catch (UnknownHostException e) {
         notifier.sendStatus(-1);
 
-        return this.results;
+        return results;
 			} catch (UnsupportedEncodingException e) {
+        notifier.sendStatus(-1);
 
-        return this.results;
+        return results;
 			} catch (IOException e) {
+        notifier.sendStatus(-1);
 
-        return this.results;
+        return results;
 			}
 
       for (int i = 0; i < result.query.search.size(); i++) {
         term = new PageLink();
         term.copyFrom(this.request);
         term.setTitle(result.query.search.get(i).title);
-        this.results.add(term);
+        results.add(term);
       }
 
       // link back to the previous page of results
@@ -180,7 +184,7 @@ public class SearchResultLoader extends AsyncTaskLoader<ArrayList<PageLink>> {
         term.flags.setCacheEnabled(true);
         term.flags.setHistoryIndex((this.request.flags.getHistoryIndex() - 1));
         term.setSourceTitle(String.format(" << %d", this.request.flags.getHistoryIndex()));
-        this.results.add(term);
+        results.add(term);
       }
 
       // link to the next page while hits remain beyond this one (30 per page)
@@ -190,14 +194,14 @@ public class SearchResultLoader extends AsyncTaskLoader<ArrayList<PageLink>> {
         term.flags.setCacheEnabled(true);
         term.flags.setHistoryIndex((this.request.flags.getHistoryIndex() + 1));
         term.setSourceTitle(String.format(" >> %d", this.request.flags.getHistoryIndex()+2));
-        this.results.add(term);
+        results.add(term);
       }
 
 			notifier.sendStatus(80);
 
     }
 
-    return this.results;
+    return results;
   }
 
   /**

@@ -97,10 +97,8 @@ public class SiteInfoTask extends AsyncTask<String, Void, PageLink> {
 			return false;
 		}
 
-		try {
-			FileOutputStream out = new FileOutputStream(new File(Util.getImageDir(context) + "/" + fileName));
+		try (FileOutputStream out = new FileOutputStream(new File(Util.getImageDir(context) + "/" + fileName))) {
 			out.write(fvc.body().bytes());
-			out.close();
 		} catch(NullPointerException e) {
 			e.printStackTrace();
 			return false;
@@ -125,8 +123,8 @@ public class SiteInfoTask extends AsyncTask<String, Void, PageLink> {
 			proper_api_url = apiMatcher.group(1);
 
 		try {
-			// fetchDocument never returns null and swallows its own I/O errors, so this check
-			// alone does not reject an unreachable endpoint.
+			// fetchDocument throws when the endpoint can't be reached or answers with an error
+			// status, which rejects it.
 			if (fetchDocument(api_url) == null)
 				proper_api_url = "";
 		} catch (IOException e) {
@@ -222,18 +220,20 @@ public class SiteInfoTask extends AsyncTask<String, Void, PageLink> {
 		String html = "";
 		try {
 			 Response response = httpGet(url);
-			 //a missing response is parsed as an empty document
+			 //a missing response or an error status fails the fetch
 			 if(response == null)
 				 throw new IOException();
-			 else
+			 else if (!response.isSuccessful()) {
+				 response.body().close();
+				 throw new HttpStatusException("HTTP error fetching URL", response.code(), url);
+			 } else
 				 html = response.body().string();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
-		// On any failure the body stays "" and an empty document is returned, so selectors on it
-		// just find nothing.
 		return Jsoup.parseBodyFragment(html);
 	}
 
