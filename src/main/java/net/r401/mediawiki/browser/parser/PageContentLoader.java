@@ -4,7 +4,7 @@ import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.a.aa;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -132,7 +132,7 @@ public class PageContentLoader extends AsyncTaskLoader<String> {
 
 			notifier.sendStatus(50);
 
-    } catch(aa e) {
+    } catch(JsonSyntaxException e) {
       AppLog.log(TAG, "API Error: "+this.apiUrl);
 
 			notifier.sendStatus(-1);
