@@ -2,6 +2,9 @@ package net.r401.mediawiki.browser;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import net.r401.mediawiki.browser.activity.MainActivity;
@@ -82,7 +86,7 @@ public abstract class AppTest {
     }
 
     <T extends View> T view(int id) {
-        T view = activity.findViewById(id);
+        T view = (T) activity.findViewById(id);
         assertNotNull(view);
         return view;
     }
@@ -114,6 +118,16 @@ public abstract class AppTest {
         Settle.all();
         shadowOf(activity).clickMenuItem(id);
         Settle.all();
+    }
+
+    /** Draws the window frame by frame for half a second, which moves the drawer as it slides. */
+    void drawFrames() {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(canvas);
+        }
     }
 
     void click(View view) {

@@ -31,9 +31,11 @@ public class DrawerTest extends AppTest {
 
         MenuItem home = new RoboMenuItem(android.R.id.home);
         assertTrue(activity.onOptionsItemSelected(home));
+        drawFrames();
         assertTrue(view(R.id.drawer_list).isShown());
 
         clickDrawer("History");
+        drawFrames();
         assertTrue(fragment("DB_LIST").isVisible());
         assertEquals(Arrays.asList("Main_Page"), titles(R.id.recyclerview));
         assertTrue(!view(R.id.drawer_list).isShown());

@@ -45,7 +45,7 @@ public class Start {
         View root = activity.getWindow().getDecorView();
         System.out.println("Title: " + activity.getTitle());
         print(root);
-        ListView drawer = activity.findViewById(R.id.drawer_list);
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++)
             System.out.println("Drawer: " + ((PageLink) drawer.getAdapter().getItem(i)).site.getName());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -3,6 +3,7 @@ package net.r401.mediawiki.browser.activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.animation.DecelerateInterpolator;
@@ -15,7 +16,7 @@ import net.r401.mediawiki.browser.R;
  * Activity whose toolbar hides on scroll down and returns on scroll up, unless toolbarLocked is
  * set.
  */
-public class AutoHideActivity extends android.support.v7.app.e implements ScrollListener {
+public class AutoHideActivity extends AppCompatActivity implements ScrollListener {
     private static final String TAG = AutoHideActivity.class.getSimpleName();
     protected TrackerManager trackerManager;
     protected Boolean toolbarLocked = false;
@@ -68,9 +69,9 @@ public class AutoHideActivity extends android.support.v7.app.e implements Scroll
 
     protected void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**

@@ -20,6 +20,6 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
         // The drawer position is logged under MainActivity's tag.
         AppLog.debug(MainActivity.TAG, "DRAWER " + position);
         activity.selectDrawerItem(position);
-        activity.drawerLayout.b();
+        activity.drawerLayout.closeDrawers();
     }
 }

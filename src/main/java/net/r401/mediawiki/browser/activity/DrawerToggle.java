@@ -2,12 +2,13 @@ package net.r401.mediawiki.browser.activity;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.View;
 
 /**
  * Drawer toggle whose drawer-view callback is empty.
  */
-class DrawerToggle extends android.support.v7.app.r {
+class DrawerToggle extends ActionBarDrawerToggle {
     final MainActivity activity;
 
     DrawerToggle(MainActivity activity, Activity activity1, DrawerLayout drawerLayout, int openDrawerContentDescRes,
@@ -17,6 +18,6 @@ class DrawerToggle extends android.support.v7.app.r {
     }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
     }
 }

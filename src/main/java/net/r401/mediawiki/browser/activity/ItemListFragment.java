@@ -69,7 +69,7 @@ public class ItemListFragment extends Fragment {
             items = dataStore.getDatabase().getPages(page, true, keyword, orderBy);
             recyclerView.setAdapter(new KeywordAdapter(getActivity(), items));
         }
-        recyclerView.getAdapter().c();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ItemListFragment extends Fragment {
 
         frameLayout = (RelativeLayout) view.findViewById(R.id.frame_itemlist);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView.a(new DividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 

@@ -496,14 +496,14 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
             setTitle(currentPage.site.getName());
             showWebPage(currentPage, false);
             webSearchView.setIconified(true);
-            webSearchView.b();
+            webSearchView.onActionViewCollapsed();
         } else if (action == 2019) {
             clearOverlayFragments();
             currentPage.copyFrom(item);
             setTitle(currentPage.site.getName());
             showWebPage(currentPage, false);
             webSearchView.setIconified(true);
-            webSearchView.b();
+            webSearchView.onActionViewCollapsed();
         } else if (action == 2007) {
             showDbList(2007, item.flags.getHistoryIndex());
         } else if (action == 2006) {
@@ -623,7 +623,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
     }
 
     public void onClick(View view) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class SearchResultsFragment extends Fragment implements LoaderManager.Loa
 
         frameLayout = (RelativeLayout) view.findViewById(R.id.frame_itemlist);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView.a(new DividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         progressBar = (ProgressBar) view.findViewById(R.id.search_progress);

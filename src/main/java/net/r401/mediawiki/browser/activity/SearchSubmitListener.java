@@ -37,7 +37,7 @@ class SearchSubmitListener implements SearchView.OnQueryTextListener {
             activity.startSearch(filter, true, activityExtra, false);
             activity.startSearch(2009, filter);
             activity.webSearchView.setIconified(true);
-            activity.webSearchView.b();
+            activity.webSearchView.onActionViewCollapsed();
         }
         return false;
     }

@@ -114,7 +114,7 @@ public class SiteListFragment extends Fragment {
 		this.recyclerView = (RecyclerView) v.findViewById(R.id.sites_recyclerview);
 		this.addButton    = (Button) v.findViewById(R.id.site_edit_site_add);
 		// The divider decoration is added once, when the view is created.
-		recyclerView.a(new DividerDecoration(getActivity()));
+		recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		return v;
 	}
