@@ -8,6 +8,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.animation.DecelerateInterpolator;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import net.r401.android.common.TrackerId;
 import net.r401.android.common.TrackerManager;
 import net.r401.mediawiki.browser.R;
@@ -108,10 +111,10 @@ public class AutoHideActivity extends AppCompatActivity implements ScrollListene
     @Override
     protected void onRestart() {
         super.onRestart();
-        com.google.android.gms.analytics.u t = trackerManager.getTracker(TrackerId.APP_TRACKER);
+        Tracker t = trackerManager.getTracker(TrackerId.APP_TRACKER);
         // The screen name "Main" is sent to the app tracker at start and restart.
-        t.a("Main");
-        t.a(new com.google.android.gms.analytics.p().a());
+        t.setScreenName("Main");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -123,9 +126,9 @@ public class AutoHideActivity extends AppCompatActivity implements ScrollListene
     @Override
     public void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.u t = trackerManager.getTracker(TrackerId.APP_TRACKER);
-        t.a("Main");
-        t.a(new com.google.android.gms.analytics.p().a());
+        Tracker t = trackerManager.getTracker(TrackerId.APP_TRACKER);
+        t.setScreenName("Main");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

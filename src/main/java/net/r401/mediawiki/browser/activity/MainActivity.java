@@ -21,6 +21,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -220,9 +223,9 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
 
         action.showSearch(type, query);
 
-        final com.google.android.gms.analytics.u tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
-        tracker.a("Search");
-        tracker.a(new com.google.android.gms.analytics.p().a());
+        final Tracker tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
+        tracker.setScreenName("Search");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
     }
@@ -245,9 +248,9 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
 
         action.openWeb();
 
-        final com.google.android.gms.analytics.u tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
-        tracker.a("WebView");
-        tracker.a(new com.google.android.gms.analytics.p().a());
+        final Tracker tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
+        tracker.setScreenName("WebView");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void showSiteEdit(int type, PageLink page) {
@@ -263,9 +266,9 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
             transaction.replace(R.id.container, SiteEditFragment.newInstance(type, page, defaultElevation), "SITE_EDIT")
                     .addToBackStack(null).commit();
 
-        final com.google.android.gms.analytics.u tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
-        tracker.a("Edit site");
-        tracker.a(new com.google.android.gms.analytics.p().a());
+        final Tracker tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
+        tracker.setScreenName("Edit site");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void shareItem(PageLink item) {
@@ -298,9 +301,9 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
         getFragmentManager().beginTransaction().replace(R.id.container, ItemListFragment.newInstance(type, position, defaultElevation), "DB_LIST")
                 .addToBackStack(null).commit();
 
-        final com.google.android.gms.analytics.u tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
-        tracker.a("DB " + type);
-        tracker.a(new com.google.android.gms.analytics.p().a());
+        final Tracker tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
+        tracker.setScreenName("DB " + type);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void openInBrowser(PageLink item) {
@@ -402,9 +405,9 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
             transaction.replace(R.id.container, SiteListFragment.newInstance(defaultElevation), "SITES")
                     .addToBackStack(null).commit();
 
-        final com.google.android.gms.analytics.u tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
-        tracker.a("Sites");
-        tracker.a(new com.google.android.gms.analytics.p().a());
+        final Tracker tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
+        tracker.setScreenName("Sites");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void showRecent() {
@@ -416,9 +419,9 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
                 .replace(R.id.container, SearchResultsFragment.newInstance(2008, currentPage, defaultElevation), "SEARCH")
                 .addToBackStack("SEARCH").commit();
 
-        final com.google.android.gms.analytics.u tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
-        tracker.a("Recent");
-        tracker.a(new com.google.android.gms.analytics.p().a());
+        final Tracker tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
+        tracker.setScreenName("Recent");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
