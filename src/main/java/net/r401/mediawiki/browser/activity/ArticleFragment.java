@@ -47,7 +47,7 @@ public class ArticleFragment extends Fragment implements LoaderManager.LoaderCal
 	// Broadcaster for the loading progress.
 	private StatusBroadcaster loader;
 
-	private BroadcastReceiver loadingReceiver = new LoadingReceiver2(this);
+	private BroadcastReceiver loadingReceiver = new ArticleLoadingReceiver(this);
 
 	public static ArticleFragment newInstance(PageLink s, DisplaySettings ds, int position) {
 		ArticleFragment w = new ArticleFragment();

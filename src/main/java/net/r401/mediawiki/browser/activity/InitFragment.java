@@ -35,7 +35,7 @@ public class InitFragment extends Fragment implements LoaderManager.LoaderCallba
      * Registered in onStart and unregistered in onStop, so broadcasts reach it only between those
      * two points.
      */
-    private BroadcastReceiver receiver = new LoadingReceiver(this);
+    private BroadcastReceiver receiver = new InitLoadingReceiver(this);
 
     public InitFragment() {
         // Required empty public constructor

@@ -40,7 +40,7 @@ public class SearchResultsFragment extends Fragment implements LoaderManager.Loa
     private TextView messageView;
     private int action;
     private Activity host;
-    private BroadcastReceiver loadingReceiver = new LoadingReceiver3(this);
+    private BroadcastReceiver loadingReceiver = new SearchLoadingReceiver(this);
 
     /**
      * Flattens the page and its site into the arguments bundle so that the loader can rebuild the

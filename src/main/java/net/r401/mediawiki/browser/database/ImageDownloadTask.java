@@ -242,7 +242,7 @@ public class ImageDownloadTask extends AsyncTask {
         super.onPostExecute(success);
         StatusBroadcaster broadcaster = new StatusBroadcaster(context, "WV_LOADER", "LOADING");
         if (success == null) {
-            // Codes 201 and 202 sit outside 0 to 100, so LoadingReceiver3 only sets them as
+            // Codes 201 and 202 sit outside 0 to 100, so SearchLoadingReceiver only sets them as
             // progress values.
             broadcaster.sendStatus(202); // image download failed
         } else {

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class LoadingReceiver extends BroadcastReceiver {
+class InitLoadingReceiver extends BroadcastReceiver {
     final InitFragment fragment;
 
-    LoadingReceiver(InitFragment fragment) {
+    InitLoadingReceiver(InitFragment fragment) {
         this.fragment = fragment;
     }
 

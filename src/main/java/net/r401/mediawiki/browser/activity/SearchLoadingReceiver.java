@@ -7,11 +7,11 @@ import android.view.View;
 
 import net.r401.mediawiki.browser.R;
 
-class LoadingReceiver3 extends BroadcastReceiver {
-    final SearchResultsFragment activity; 
-    LoadingReceiver3(SearchResultsFragment target) { 
+class SearchLoadingReceiver extends BroadcastReceiver {
+    final SearchResultsFragment fragment; 
+    SearchLoadingReceiver(SearchResultsFragment target) { 
         super(); 
-        activity = target;
+        fragment = target;
     }
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -19,14 +19,14 @@ class LoadingReceiver3 extends BroadcastReceiver {
         // -1 means the load failed: hide the bar and report a network error. 0 shows the bar; 100
         // hides it after a final update. Any other value only moves the bar.
         if (progress==-1) {
-            activity.progressBar.setVisibility(View.GONE);
-            activity.listener.onAction(R.string.mess_title_error, R.string.mess_network_error );
+            fragment.progressBar.setVisibility(View.GONE);
+            fragment.listener.onAction(R.string.mess_title_error, R.string.mess_network_error );
         } else if (progress == 0) {
-            activity.progressBar.setVisibility(View.VISIBLE);
-            activity.progressBar.setProgress(progress);
+            fragment.progressBar.setVisibility(View.VISIBLE);
+            fragment.progressBar.setProgress(progress);
         } else if (progress == 100) {
-            activity.progressBar.setProgress(progress);
-            activity.progressBar.setVisibility(View.GONE);                    
-        } else activity.progressBar.setProgress(progress);
+            fragment.progressBar.setProgress(progress);
+            fragment.progressBar.setVisibility(View.GONE);                    
+        } else fragment.progressBar.setProgress(progress);
     }
 }
