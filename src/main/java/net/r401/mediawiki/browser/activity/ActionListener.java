@@ -1,8 +1,8 @@
 package net.r401.mediawiki.browser.activity;
 
 /**
- * Callback carrying an action code and a list position.
+ * Shows a message dialog: a title and a message, both string resources.
  */
 public interface ActionListener {
-    void onAction(int action, int position);
+    void onAction(int titleResource, int messageResource);
 }

@@ -45,11 +45,11 @@ public class ArticleFragment extends Fragment implements LoaderManager.LoaderCal
 	private Boolean              loaded;
 
 	// Broadcaster for the loading progress.
-	private StatusBroadcaster loader;
+	private StatusBroadcaster loadingStatus;
 
 	private BroadcastReceiver loadingReceiver = new ArticleLoadingReceiver(this);
 
-	public static ArticleFragment newInstance(PageLink s, DisplaySettings ds, int position) {
+	public static ArticleFragment newInstance(PageLink s, DisplaySettings ds, int toolbarOffset) {
 		ArticleFragment w = new ArticleFragment();
 		Bundle bundle = new Bundle();
 		// An empty title means the plain URL is passed. Otherwise the full URL is built from the
@@ -71,7 +71,7 @@ public class ArticleFragment extends Fragment implements LoaderManager.LoaderCal
 		// A non-null archive key later forces page type 4, which loads the saved offline copy.
 		bundle.putString("archive_key", s.getRedirectFrom());
 		bundle.putDouble("font_size", ds.getFontSize());
-		bundle.putInt("Y", position);
+		bundle.putInt("Y", toolbarOffset);
 		w.setArguments(bundle);
 		AppLog.log(TAG, "onActivity0");
 		return w;
@@ -238,7 +238,7 @@ public class ArticleFragment extends Fragment implements LoaderManager.LoaderCal
 		params.setMargins(0, this.topMargin * -1, 0, 0);
 		this.progressBar.setLayoutParams(params);
 
-		this.loader = new StatusBroadcaster(
+		this.loadingStatus = new StatusBroadcaster(
 				activity.getApplicationContext(),
 				"WV_LOADER",
 				"LOADING"
@@ -341,15 +341,15 @@ public class ArticleFragment extends Fragment implements LoaderManager.LoaderCal
 	@Override
 	public void onStart() {
 		// Registered before the loader starts, and again on each return to the app.
-		this.loader.register(loadingReceiver);
+		this.loadingStatus.register(loadingReceiver);
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
-		if (this.loader != null) {
-			// loader is null if onActivityCreated never ran.
-			this.loader.unregister(this.loadingReceiver);
+		if (this.loadingStatus != null) {
+			// loadingStatus is null if onActivityCreated never ran.
+			this.loadingStatus.unregister(this.loadingReceiver);
 		}
 		super.onStop();
 	}

@@ -11,9 +11,9 @@ import android.view.View;
 class DrawerToggle extends ActionBarDrawerToggle {
     final MainActivity activity;
 
-    DrawerToggle(MainActivity activity, Activity activity1, DrawerLayout drawerLayout, int openDrawerContentDescRes,
+    DrawerToggle(MainActivity activity, Activity hostActivity, DrawerLayout drawerLayout, int openDrawerContentDescRes,
                  int closeDrawerContentDescRes) {
-        super(activity1, drawerLayout, openDrawerContentDescRes, closeDrawerContentDescRes);
+        super(hostActivity, drawerLayout, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.activity = activity;
     }
 

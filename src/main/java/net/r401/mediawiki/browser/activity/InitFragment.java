@@ -63,7 +63,7 @@ public class InitFragment extends Fragment implements LoaderManager.LoaderCallba
         } else {
             // The cast to ItemCallback is unchecked here and throws ClassCastException if the
             // activity implements ActivityProvider but not ItemCallback.
-            listener = (ItemCallback) (ActivityProvider) this.activity;
+            listener = (ItemCallback) this.activity;
         }
     }
 

@@ -209,14 +209,14 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
         currentPage.setTitle(query);
         searchFragment = (SearchResultsFragment) getFragmentManager().findFragmentByTag("SEARCH");
 
-        int defaultElevation = getToolbarOffset();
+        int toolbarOffset = getToolbarOffset();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         if (type == 2011 && searchFragment == null)
-            transaction.add(R.id.container, SearchResultsFragment.newInstance(type, currentPage, defaultElevation), "SEARCH")
+            transaction.add(R.id.container, SearchResultsFragment.newInstance(type, currentPage, toolbarOffset), "SEARCH")
                 .addToBackStack("SEARCH").commit();
         else if (type == 2011 || searchFragment == null)
-            transaction.replace(R.id.container, SearchResultsFragment.newInstance(type, currentPage, defaultElevation), "SEARCH")
+            transaction.replace(R.id.container, SearchResultsFragment.newInstance(type, currentPage, toolbarOffset), "SEARCH")
                 .addToBackStack("SEARCH").commit();
         else
             searchFragment.reload(type, currentPage);
@@ -238,9 +238,9 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
         toolbarLocked = fromHistory;
         webFragment = (ArticleFragment) getFragmentManager().findFragmentByTag("WEBVIEW");
 
-        int defaultElevation = getToolbarOffset();
+        int toolbarOffset = getToolbarOffset();
 
-        getFragmentManager().beginTransaction().replace(R.id.container, ArticleFragment.newInstance(page, fontSettings, defaultElevation), "WEBVIEW")
+        getFragmentManager().beginTransaction().replace(R.id.container, ArticleFragment.newInstance(page, fontSettings, toolbarOffset), "WEBVIEW")
                 .addToBackStack(null).commit();
 
         if (!page.getTitle().isEmpty() && !currentPage.site.getBaseUrl().contains("file://"))
@@ -256,14 +256,14 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
     private void showSiteEdit(int type, PageLink page) {
         siteEditFragment = (SiteEditFragment) getFragmentManager().findFragmentByTag("SITE_EDIT");
 
-        int defaultElevation = getToolbarOffset();
+        int toolbarOffset = getToolbarOffset();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         if (siteEditFragment == null)
-            transaction.add(R.id.container, SiteEditFragment.newInstance(type, page, defaultElevation), "SITE_EDIT")
+            transaction.add(R.id.container, SiteEditFragment.newInstance(type, page, toolbarOffset), "SITE_EDIT")
                     .addToBackStack(null).commit();
         else
-            transaction.replace(R.id.container, SiteEditFragment.newInstance(type, page, defaultElevation), "SITE_EDIT")
+            transaction.replace(R.id.container, SiteEditFragment.newInstance(type, page, toolbarOffset), "SITE_EDIT")
                     .addToBackStack(null).commit();
 
         final Tracker tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
@@ -287,18 +287,18 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
         toolbarLocked = fromHistory;
         webFragment = (ArticleFragment) getFragmentManager().findFragmentByTag("WEBVIEW");
 
-        int defaultElevation = getToolbarOffset();
+        int toolbarOffset = getToolbarOffset();
 
-        getFragmentManager().beginTransaction().replace(R.id.container, ArticleFragment.newInstance(page, fontSettings, defaultElevation), "WEBVIEW")
+        getFragmentManager().beginTransaction().replace(R.id.container, ArticleFragment.newInstance(page, fontSettings, toolbarOffset), "WEBVIEW")
                 .addToBackStack(null).commit();
     }
 
     private void showDbList(int type, int position) {
         dbListFragment = (ItemListFragment) getFragmentManager().findFragmentByTag("DB_LIST");
 
-        int defaultElevation = getToolbarOffset();
+        int toolbarOffset = getToolbarOffset();
 
-        getFragmentManager().beginTransaction().replace(R.id.container, ItemListFragment.newInstance(type, position, defaultElevation), "DB_LIST")
+        getFragmentManager().beginTransaction().replace(R.id.container, ItemListFragment.newInstance(type, position, toolbarOffset), "DB_LIST")
                 .addToBackStack(null).commit();
 
         final Tracker tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
@@ -377,7 +377,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
 
         dbSearchView.setQueryRefinementEnabled(true);
 
-        dbSearchView.setOnQueryTextFocusChangeListener(new SecondarySearchFocusListener(this));
+        dbSearchView.setOnQueryTextFocusChangeListener(new DbSearchFocusListener(this));
 
 
 
@@ -394,15 +394,15 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
     private void showSites() {
         sitesFragment = (SiteListFragment) getFragmentManager().findFragmentByTag("SITES");
 
-        int defaultElevation = getToolbarOffset();
+        int toolbarOffset = getToolbarOffset();
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         if (sitesFragment == null)
-            transaction.add(R.id.container, SiteListFragment.newInstance(defaultElevation), "SITES")
+            transaction.add(R.id.container, SiteListFragment.newInstance(toolbarOffset), "SITES")
                     .addToBackStack(null).commit();
         else
-            transaction.replace(R.id.container, SiteListFragment.newInstance(defaultElevation), "SITES")
+            transaction.replace(R.id.container, SiteListFragment.newInstance(toolbarOffset), "SITES")
                     .addToBackStack(null).commit();
 
         final Tracker tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);
@@ -413,10 +413,10 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
     private void showRecent() {
         searchFragment = (SearchResultsFragment) getFragmentManager().findFragmentByTag("SEARCH");
 
-        int defaultElevation = getToolbarOffset();
+        int toolbarOffset = getToolbarOffset();
 
         getFragmentManager().beginTransaction()
-                .replace(R.id.container, SearchResultsFragment.newInstance(2008, currentPage, defaultElevation), "SEARCH")
+                .replace(R.id.container, SearchResultsFragment.newInstance(2008, currentPage, toolbarOffset), "SEARCH")
                 .addToBackStack("SEARCH").commit();
 
         final Tracker tracker = trackerManager.getTracker(TrackerId.APP_TRACKER);

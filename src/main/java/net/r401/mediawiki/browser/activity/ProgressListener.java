@@ -1,8 +1,8 @@
 package net.r401.mediawiki.browser.activity;
 
 /**
- * Callback for progress reported per position as a percentage.
+ * Receives the font panel's events: a type code and a font size.
  */
 public interface ProgressListener {
-    void onProgress(int position, double percentage);
+    void onProgress(int type, double value);
 }

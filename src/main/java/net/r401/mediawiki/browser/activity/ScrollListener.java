@@ -1,8 +1,8 @@
 package net.r401.mediawiki.browser.activity;
 
 /**
- * Receives a new scroll position and a direction value.
+ * Receives a new scroll position and the step from the previous one.
  */
 public interface ScrollListener {
-    public void onScrolled(int newScroll, int direction);
+    public void onScrolled(int currentY, int dy);
 }

@@ -6,10 +6,10 @@ import android.view.View;
  * The click listener on the frame does nothing, but still takes clicks on the frame.
  */
 class SearchResultsClickListener implements View.OnClickListener {
-    final SearchResultsFragment activity;
+    final SearchResultsFragment fragment;
 
-    SearchResultsClickListener(SearchResultsFragment activity) {
-        this.activity = activity;
+    SearchResultsClickListener(SearchResultsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

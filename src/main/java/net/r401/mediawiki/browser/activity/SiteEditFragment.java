@@ -53,13 +53,13 @@ public class SiteEditFragment extends Fragment {
 	/**
 	 * Factory method
 	 */
-	public static SiteEditFragment newInstance(int action, PageLink site, int position) {
+	public static SiteEditFragment newInstance(int action, PageLink site, int toolbarOffset) {
 		// Bundle keys "ACTION", "Y" and "SITE_ID" are read back in onActivityCreated. A null site
 		// or null site.site throws here.
 		SiteEditFragment w = new SiteEditFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("ACTION", action); // create or update
-		bundle.putInt("Y", position);
+		bundle.putInt("Y", toolbarOffset);
 		bundle.putLong("SITE_ID", site.site.getId()); // if action is update, the ID is needed to fetch data
 		w.setArguments(bundle);
 		return w;
@@ -110,11 +110,11 @@ public class SiteEditFragment extends Fragment {
 		// Only action 2013 loads an existing site. Any other value leaves the fields empty for a
 		// new site.
 		int action = args.getInt("ACTION");
-		int y = args.getInt("Y");
+		int toolbarOffset = args.getInt("Y");
 		siteId = args.getLong("SITE_ID");
 
 		// Offset the frame by the given Y position.
-		frame.setPadding(0, -1 * y, 0, 0);
+		frame.setPadding(0, -1 * toolbarOffset, 0, 0);
 
 		// Register for site info loading notifications.
 		new StatusBroadcaster(activity.getApplicationContext(),
@@ -171,9 +171,9 @@ public class SiteEditFragment extends Fragment {
 		// ClassCastException.
 		if (!(activity instanceof ActivityProvider)) throw new IllegalArgumentException();
 		ActivityProvider ap = (ActivityProvider) activity;
-		DatabaseProvider battleController = (DatabaseProvider) ap.getHostActivity();
-		if (battleController == null) throw new IllegalArgumentException();
-		this.siteStore = battleController;
+		DatabaseProvider dataStore = (DatabaseProvider) ap.getHostActivity();
+		if (dataStore == null) throw new IllegalArgumentException();
+		this.siteStore = dataStore;
 		this.siteListener = (ItemCallback) ap.getHostActivity();
 		this.errorDisplay = (ActionListener) ap.getHostActivity();
 	}

@@ -39,10 +39,10 @@ public class SiteListFragment extends Fragment {
 	/**
 	 * Static construction to pass alignment argument.
 	 */
-	public static SiteListFragment newInstance(int position) {
+	public static SiteListFragment newInstance(int toolbarOffset) {
 		SiteListFragment w = new SiteListFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("Y", position);
+		bundle.putInt("Y", toolbarOffset);
 		w.setArguments(bundle);
 		return w;
 	}
@@ -73,7 +73,7 @@ public class SiteListFragment extends Fragment {
 		AppLog.log(TAG, "onActivity");
 
 		Bundle args = getArguments();
-		int position = args.getInt("Y");
+		int toolbarOffset = args.getInt("Y");
 
 		// This load repeats the steps in reloadSites and also attaches the item animator.
 		sites = siteStore.getDatabase().getSites();
@@ -81,7 +81,7 @@ public class SiteListFragment extends Fragment {
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		// The negative top padding shifts the list up by the given Y offset.
-		frame.setPadding(0, -1 * position, 0, 0);
+		frame.setPadding(0, -1 * toolbarOffset, 0, 0);
 
 		if (siteStore.getDatabase().isLocked()) {
 			this.addButton.setEnabled(false);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Collapses the database search view when it loses focus.
  */
-class SecondarySearchFocusListener implements View.OnFocusChangeListener {
+class DbSearchFocusListener implements View.OnFocusChangeListener {
     final MainActivity activity;
 
-    SecondarySearchFocusListener(MainActivity activity) {
+    DbSearchFocusListener(MainActivity activity) {
         this.activity = activity;
     }
 
