@@ -605,18 +605,14 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
      * Returns true when the page is now marked, false when the mark was removed.
      */
     public Boolean toggleMark() {
-        Boolean returnValue = false;
-
         // Database
         if (database.isMarked(currentPage.getFullUrl())) {
             database.unmarkUrl(currentPage.getFullUrl());
-            returnValue = false;
+            return false;
         } else {
             database.saveItem(currentPage);
-            returnValue = true;
+            return true;
         }
-
-        return returnValue;
     }
 
     public void clearHistory() {
@@ -876,7 +872,7 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
         } else if (action.getType().equals("SEARCH") && lastItem != null) {
             // The search ran on the site of the last page shown.
             currentPage = lastItem;
-            startSearch(action.getPosition(), action.getQuery());
+            startSearch(action.getSearchType(), action.getQuery());
         }
     }
 
@@ -897,11 +893,9 @@ public class MainActivity extends AutoHideActivity implements DatabaseProvider, 
 
     private void loadFontSize() {
         fontSettings = new DisplaySettings();
-        double defaultFontSize;
 
         // The stored value is a string; 18 is used only when no "font_size" preference exists.
-        defaultFontSize = Double.valueOf(preferences.getString("font_size", "18"));
-        fontSettings.setFontSize(defaultFontSize);
+        fontSettings.setFontSize(Double.valueOf(preferences.getString("font_size", "18")));
 
         AppLog.debug(TAG, "SETTING FONT_SIZE " + fontSettings.getFontSize());
     }

@@ -14,6 +14,7 @@ import java.util.List;
 import net.r401.android.common.Util;
 import net.r401.mediawiki.browser.R;
 import net.r401.mediawiki.browser.data.PageLink;
+import net.r401.mediawiki.browser.database.ImageCache;
 
 /**
  * Drawer list adapter. Each row shows the site name and an icon chosen from a cached favicon or
@@ -47,8 +48,8 @@ public class DrawerAdapter extends ArrayAdapter<PageLink> implements View.OnClic
             // A cached favicon file takes priority. The special URLs below are checked only when
             // no file exists.
             if ( imageDirFile.exists() ) {
-                if ( net.r401.mediawiki.browser.database.ImageCache.loadBitmap( context, imageDirFile ) != null ) {
-                    itemFavicon.setImageBitmap( net.r401.mediawiki.browser.database.ImageCache.loadBitmap( context, imageDirFile ) );
+                if ( ImageCache.loadBitmap( context, imageDirFile ) != null ) {
+                    itemFavicon.setImageBitmap( ImageCache.loadBitmap( context, imageDirFile ) );
                 } else {
                     itemFavicon.setImageResource( R.drawable.ic_language_grey600_48dp );
                 }

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public class Action implements Parcelable {
     private String type;
-    private int position;
+    private int searchType;
     private int drawerPosition;
     private String query;
 
@@ -17,19 +17,19 @@ public class Action implements Parcelable {
 
     public Action(){
         this.type = "";
-        this.position = 0;
+        this.searchType = 0;
         this.drawerPosition = 0;
         this.query = "";
     }
 
     /**
-     * Reads fields in the exact order writeToParcel writes them: type, query, position,
+     * Reads fields in the exact order writeToParcel writes them: type, query, searchType,
      * drawerPosition. Reordering either side swaps values.
      */
     public Action(Parcel p) {
         this.type = p.readString();
         this.query = p.readString();
-        this.position = p.readInt();
+        this.searchType = p.readInt();
         this.drawerPosition = p.readInt();
     }
 
@@ -38,21 +38,21 @@ public class Action implements Parcelable {
     }
 
     /**
-     * Leaves position and query unchanged, so they still hold values from an earlier search.
+     * Leaves searchType and query unchanged, so they still hold values from an earlier search.
      */
     public void openDrawer(int position){
         this.drawerPosition = position;
         this.type = "DRAWER";
     }
 
-    public void showSearch(int position, String query){
-        this.position = position;
+    public void showSearch(int searchType, String query){
+        this.searchType = searchType;
         this.query = query;
         this.type = "SEARCH";
     }
 
-    public int getPosition(){
-        return this.position;
+    public int getSearchType(){
+        return this.searchType;
     }
 
     public String getQuery(){
@@ -70,7 +70,7 @@ public class Action implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.type);
         dest.writeString(this.query);
-        dest.writeInt(this.position);
+        dest.writeInt(this.searchType);
         dest.writeInt(this.drawerPosition);
     }
 

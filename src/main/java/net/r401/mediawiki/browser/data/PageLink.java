@@ -28,9 +28,7 @@ public class PageLink extends PageFlags {
             e.printStackTrace();
         }
 
-        String res = this.site.getArticlePath() + "/" + encTitle;
-
-        return res;
+        return this.site.getArticlePath() + "/" + encTitle;
     }
 
     public void setRedirectFrom(String articleTitle) {

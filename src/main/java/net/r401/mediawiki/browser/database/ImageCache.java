@@ -67,13 +67,13 @@ public class ImageCache {
             iconFileName = "wikipedia.ico";
         }
         try (InputStream inputStream = assetManager.open(iconFileName);
-             FileOutputStream fis = new FileOutputStream(file)) {
+             FileOutputStream outputStream = new FileOutputStream(file)) {
             int count;
             byte[] buffer = new byte[256];
             while ((count = inputStream.read(buffer)) != -1 ) {
-                fis.write(buffer, 0, count);
+                outputStream.write(buffer, 0, count);
             }
-            fis.flush();
+            outputStream.flush();
         } catch (IOException e) {
             // A copy failure is reported as status 0 on "SITE_LOADER"/"SE_LOADING".
             StatusBroadcaster broadcaster = new StatusBroadcaster(context, "SITE_LOADER", "SE_LOADING");

@@ -59,7 +59,7 @@ public class ImageDownloadTask extends AsyncTask {
         Document doc = Jsoup.parse(html);
         Elements select = doc.select("img");
         for (Element element : select) {
-            String imageUrl = element.attr("src").toString();
+            String imageUrl = element.attr("src");
             if (imageUrl.matches("^http.*")) {
                 arrayList.add(imageUrl);
             } else if (imageUrl.matches("^//.*")) {
@@ -227,7 +227,6 @@ public class ImageDownloadTask extends AsyncTask {
         String updatedHtml = rewriteHtml();
         FileUtil.writeFile(context, htmlFileName, updatedHtml);
         ArrayList<String> imageUrls = extractImageUrls();
-        Boolean bImageDownloadComplete = true;
         for (String imageUrl : imageUrls) {
             if (!downloadImage(imageUrl)) {
                 // Stops at the first failed image; the remaining images are not attempted and null

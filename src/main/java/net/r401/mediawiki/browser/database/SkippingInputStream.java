@@ -16,18 +16,18 @@ class SkippingInputStream extends FilterInputStream {
 
         @Override
         public long skip(long n) throws IOException {
-            long m = 0l;
-            while (m < n) {
-                long _m = in.skip(n - m);
-                if (_m == 0l) {
+            long skipped = 0l;
+            while (skipped < n) {
+                long step = in.skip(n - skipped);
+                if (step == 0l) {
                     // The wrapped stream skipped nothing; read one byte to detect end of stream
                     if (read() < 0)
                         break;
                     // The single byte consumed by read() counts toward the skip.
-                    _m = 1l;
+                    step = 1l;
                 }
-                m += _m;
+                skipped += step;
             }
-            return m;
+            return skipped;
         }
   }

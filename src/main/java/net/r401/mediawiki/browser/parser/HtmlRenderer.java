@@ -40,9 +40,9 @@ public class HtmlRenderer {
         // Presized to 65000 characters to avoid regrowth for typical article HTML.
         final StringBuilder pagebuf = new StringBuilder(65000);
         // A missing page, parse or title gives an empty title; text is inserted raw, and a Text
-        // with a null toString0 appends "null".
+        // with a null content appends "null".
         final String title = (page == null || page.parse == null || page.parse.title == null) ? "" : page.parse.title;
-        final String text = (page == null || page.parse == null || page.parse.text == null) ? "" : page.parse.text.toString0;
+        final String text = (page == null || page.parse == null || page.parse.text == null) ? "" : page.parse.text.content;
 
         pagebuf.append("<html>");
 

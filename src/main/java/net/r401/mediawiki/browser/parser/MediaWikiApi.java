@@ -120,16 +120,16 @@ public class MediaWikiApi {
     static
     public class Text {
         /**
-         * The API puts the HTML under the key "*", mapped here to toString0.
+         * The API puts the HTML under the key "*", mapped here to content.
          */
         @SerializedName("*")
-        public String toString0 = null;
+        public String content = null;
 
         public Text() {
         }
 
-        Text(String toString0) {
-            this.toString0 = toString0;
+        Text(String content) {
+            this.content = content;
         }
     }
 
@@ -161,7 +161,7 @@ public class MediaWikiApi {
     static
     public class Result {
         @SerializedName("*")
-        public String toString0;
+        public String content;
     }
 
     static
@@ -352,9 +352,7 @@ public class MediaWikiApi {
         initAdapter();
 
         RetrofitPage retrofitPage = mAdapter.create(RetrofitPage.class);
-        final Page page = retrofitPage.results("parse", "text", "json", text);
-
-        return page;
+        return retrofitPage.results("parse", "text", "json", text);
     }
 
     public Page pageMobile(final String text, Boolean useMobile)
@@ -364,9 +362,7 @@ public class MediaWikiApi {
 
         RetrofitPageMobile retrofitPage = mAdapter.create(RetrofitPageMobile.class);
         // useMobile picks the mobileformat value: "html" or "mainpage".
-        final Page page = retrofitPage.results("parse", useMobile ? "html" : "mainpage", "text", "json", text);
-
-        return page;
+        return retrofitPage.results("parse", useMobile ? "html" : "mainpage", "text", "json", text);
     }
 
     public SearchResult search(final String text, int page)
@@ -449,13 +445,13 @@ public class MediaWikiApi {
     public static String getUrl2Title(String u, String articlePath) {
         String title = null;
 
-        String title1 = typeGetParam(u);
-        if (title1 != null)
-            title = deleteQuery(title1);
+        String paramTitle = typeGetParam(u);
+        if (paramTitle != null)
+            title = deleteQuery(paramTitle);
         else {
-            final String wikipedia = typeSlash(u, articlePath);
-            if (wikipedia != null)
-                title = deleteQuery(wikipedia);
+            final String pathTitle = typeSlash(u, articlePath);
+            if (pathTitle != null)
+                title = deleteQuery(pathTitle);
         }
 
         return title;
@@ -491,26 +487,26 @@ public class MediaWikiApi {
      * Returns 1 for the main page, 2 for a normal article, 3 for an empty title or a file page;
      * the check for "File:" applies even when the site uses another namespace name.
      */
-    public static int type(PageLink name) {
+    public static int type(PageLink page) {
         final int MAIN_PAGE = 1;
         final int PLAIN_PAGE = 2;
         final int END_WITH_SPECIAL_PAGE = 3;
-        AppLog.log(TAG, "CALL type: " + name.getTitle() + " " + name.site.getMainPage() +" "+ name.site.getApiUrl());
+        AppLog.log(TAG, "CALL type: " + page.getTitle() + " " + page.site.getMainPage() +" "+ page.site.getApiUrl());
 
-        int runIgnore;
-        if (!name.getTitle().equals("")
-                && !name.getTitle().contains("File:")
-                && (name.site.getFileNamespace().isEmpty() || !name.getTitle().contains(name.site.getFileNamespace() + ":"))
+        int pageType;
+        if (!page.getTitle().equals("")
+                && !page.getTitle().contains("File:")
+                && (page.site.getFileNamespace().isEmpty() || !page.getTitle().contains(page.site.getFileNamespace() + ":"))
                 ) {
-            if (name.getTitle().equals(name.site.getMainPage()))
-                runIgnore = MAIN_PAGE;
+            if (page.getTitle().equals(page.site.getMainPage()))
+                pageType = MAIN_PAGE;
             else
-                runIgnore = PLAIN_PAGE;
+                pageType = PLAIN_PAGE;
         } else {
-            runIgnore = END_WITH_SPECIAL_PAGE;
+            pageType = END_WITH_SPECIAL_PAGE;
         }
 
-        return runIgnore;
+        return pageType;
     }
 
     /**

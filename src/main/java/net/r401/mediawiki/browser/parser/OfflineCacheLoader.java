@@ -30,24 +30,24 @@ public class OfflineCacheLoader extends AsyncTaskLoader<String> {
    * empty string only marks the job as finished.
    */
   public String cacheWikipediaIcons() {
-    CacheDatabase di = new CacheDatabase(context);
+    CacheDatabase database = new CacheDatabase(context);
 
-    di.upgradeIfNeeded();
+    database.upgradeIfNeeded();
 
-    di.deleteExcessSites();
+    database.deleteExcessSites();
 
     // The icon file for site id 1 serves as a marker: when it exists the Wikipedia icons are taken
     // as already cached and this step is skipped.
     File check = new File(Util.getImageDir(context) + "/1");
     if(check.exists() == false) {
-      ArrayList<PageLink> sites = di.getSites();
+      ArrayList<PageLink> sites = database.getSites();
       for(PageLink site : sites) {
         if(site.site.getArticlePath().contains("wikipedia"))
           ImageCache.cacheIcon(context, site.site.getId(), "wikipedia");
       }
     }
 
-    di.close();
+    database.close();
 
     //enable http cache background thread
 		MediaWikiApi.enableHttpResponseCache(context);

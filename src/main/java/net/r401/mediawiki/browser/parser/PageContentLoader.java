@@ -20,7 +20,7 @@ public class PageContentLoader extends AsyncTaskLoader<String> {
 
 	private static final String TAG = PageContentLoader.class.getSimpleName();
   private Context context;
-	private DisplaySettings store;
+	private DisplaySettings settings;
 
   private String keyword;
   private String apiUrl;
@@ -30,7 +30,7 @@ public class PageContentLoader extends AsyncTaskLoader<String> {
 
   private String result;
 
-  public PageContentLoader(Context context, Bundle args, DisplaySettings store) {
+  public PageContentLoader(Context context, Bundle args, DisplaySettings settings) {
     super(context);
 
     this.context = context;
@@ -40,7 +40,7 @@ public class PageContentLoader extends AsyncTaskLoader<String> {
     this.isMobile = args.getInt("is_mobile");
     this.type = args.getInt("type");
 
-		this.store = store;
+		this.settings = settings;
 		
   }
   public String loadContent() {
@@ -79,16 +79,16 @@ public class PageContentLoader extends AsyncTaskLoader<String> {
 
 		MediaWikiApi.Page render = new MediaWikiApi.Page();
 		render.parse.title = page;
-		render.parse.text.toString0 = wiki.getIndexRenderPage(api_url, page);
+		render.parse.text.content = wiki.getIndexRenderPage(api_url, page);
 
-		if(render.parse.text.toString0 == null) {
+		if(render.parse.text.content == null) {
 			notifier.sendStatus(-1);
 			return "";
 		}
 
 		notifier.sendStatus(70);
 
-    HtmlRenderer renderer = new HtmlRenderer(this.store);
+    HtmlRenderer renderer = new HtmlRenderer(this.settings);
 
     this.result = renderer.buildHtml(render);
 
@@ -114,7 +114,7 @@ public class PageContentLoader extends AsyncTaskLoader<String> {
     MediaWikiApi wiki = new MediaWikiApi(getContext(), this.apiUrl);
 
     MediaWikiApi.Page render = null;
-    HtmlRenderer renderer = new HtmlRenderer(this.store);
+    HtmlRenderer renderer = new HtmlRenderer(this.settings);
 
 		notifier.sendStatus(30);
 

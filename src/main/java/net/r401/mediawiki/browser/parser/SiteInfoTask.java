@@ -77,11 +77,11 @@ public class SiteInfoTask extends AsyncTask<String, Void, PageLink> {
 	 * so an HTML error page saved as the icon still counts as a failure.
 	 */
 	private Boolean downloadFavicon(long fileName, String favicon_url) {
-		Response fvc;
+		Response response;
 		try {
-			fvc = httpGet(favicon_url);
+			response = httpGet(favicon_url);
 			//a missing response counts as a failed download
-			if(fvc == null)
+			if(response == null)
 				throw new IOException();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -98,7 +98,7 @@ public class SiteInfoTask extends AsyncTask<String, Void, PageLink> {
 		}
 
 		try (FileOutputStream out = new FileOutputStream(new File(Util.getImageDir(context) + "/" + fileName))) {
-			out.write(fvc.body().bytes());
+			out.write(response.body().bytes());
 		} catch(NullPointerException e) {
 			e.printStackTrace();
 			return false;
@@ -110,7 +110,7 @@ public class SiteInfoTask extends AsyncTask<String, Void, PageLink> {
 			return false;
 		}
 
-		return (BitmapFactory.decodeFile(Util.getImageDir(context) + "/" + fileName) != null) ? true : false;
+		return BitmapFactory.decodeFile(Util.getImageDir(context) + "/" + fileName) != null;
 	}
 
 	private String extractApiURL(String api_url) {
